@@ -1,0 +1,8 @@
+package com.dorlelin.model.model;
+
+/**
+ * 动态
+ *
+ */
+public class Dynamic {
+}

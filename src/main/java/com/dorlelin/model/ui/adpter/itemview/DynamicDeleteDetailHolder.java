@@ -166,7 +166,7 @@ public class DynamicDeleteDetailHolder implements SingleWonder<DynamicModel, Dyn
             });
         } else if (result.pics.size() > 1) {
             // Each bind creates a new adapter over this row's pics.
-            adapter = new WArrayAdapter<UserPhotoBean>(context, result.pics, new PhotosViewHolder(0));
+            adapter = new WArrayAdapter<UserPhotoBean, PhotosViewHolder>(context, result.pics, new PhotosViewHolder(0));
             GridView.setAdapter(adapter);
             GridView.setVisibility(View.VISIBLE);
             rlSingle.setVisibility(View.GONE);

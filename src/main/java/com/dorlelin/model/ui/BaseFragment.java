@@ -1,0 +1,29 @@
+package com.dorlelin.model.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.dorlelin.model.model.AppConfigPB;
+import com.dorlelin.model.model.UserInfoDPB;
+import com.dorlelin.model.utils.AppConfigManager;
+import com.dorlelin.model.utils.UserInfoManager;
+
+/**
+ * 所有 Fragment 的基类: 当前用户与配置, 返回键处理
+ */
+public class BaseFragment extends Fragment {
+	protected UserInfoDPB userInfoDPB;
+	protected AppConfigPB appConfigPB;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		userInfoDPB = UserInfoManager.getUserInfoInstance();
+		appConfigPB = AppConfigManager.getInitedAppConfig();
+	}
+
+	/** @return true 表示已处理返回键 */
+	protected boolean onBackPressed() {
+		return false;
+	}
+}

@@ -1,0 +1,10 @@
+package com.dorlelin.model.widget.swipeMenu;
+
+/**
+ * Fills the swipe menu of the row at position.
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu, int position);
+
+}

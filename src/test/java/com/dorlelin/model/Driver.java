@@ -1,0 +1,312 @@
+package com.dorlelin.model;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The start command's host (not a test): boots the app under Robolectric as Android would, from
+ * its manifest, keeps the activity stack (starts what the app starts, delivers results, Back) and
+ * reads typed commands from standard input. See README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Driver {
+	/** Started activities, front last; each with the request that started it (null: none). */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+
+	public static void main(String[] args) {
+		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		System.exit(JUnitCore.runClasses(Driver.class).wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		push(launch, null);
+		settle();
+		printFront();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		for (String line; (line = in.readLine()) != null;) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			String[] w = line.split("\\s+", 3);
+			try {
+				if (!command(w)) break;
+			} catch (Exception e) {
+				System.out.println("! " + e);
+			}
+			settle();
+			printFront();
+		}
+	}
+
+	private boolean command(String[] w) throws Exception {
+		switch (w[0]) {
+		case "tap":
+			find(w[1]).performClick();
+			break;
+		case "type":
+			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			break;
+		case "item": {
+			AdapterView<?> list = (AdapterView<?>) find(w[1]);
+			int position = Integer.parseInt(w[2]);
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			break;
+		}
+		case "back":
+			front().onBackPressed();
+			break;
+		case "wait":
+			for (long left = Long.parseLong(w[1]); left > 0; left -= 50) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+				Thread.sleep(5);
+			}
+			break;
+		case "pick":
+			pick(new File(w[1]));
+			break;
+		case "start": {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass(w[1]));
+			if (w.length > 2) {
+				for (String pair : w[2].split("\\s+")) {
+					String[] kv = pair.split("=", 2);
+					if (kv[1].matches("-?\\d{1,9}")) intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+					else intent.putExtra(kv[0], kv[1]);
+				}
+			}
+			push(intent, null);
+			break;
+		}
+		case "dump":
+			dump();
+			break;
+		case "shot":
+			shot(new File(w[1]));
+			break;
+		case "quit":
+			return false;
+		default:
+			System.out.println("! unknown command " + w[0]);
+		}
+		return true;
+	}
+
+	private Activity front() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	private Class<?> activityClass(String name) throws ClassNotFoundException {
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		for (String candidate : new String[] { name, pkg + ".ui." + name, pkg + ".ui." + name + "_" }) {
+			try {
+				return Class.forName(candidate);
+			} catch (ClassNotFoundException e) {
+				// try the next form
+			}
+		}
+		throw new ClassNotFoundException(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		stack.add(controller);
+		requests.add(request);
+		controller.setup();
+	}
+
+	/** Runs the main looper and lets worker threads finish; follows starts and finishes. */
+	private void settle() throws Exception {
+		for (int quiet = 0; quiet < 3;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			quiet = followStack() ? 0 : quiet + 1;
+		}
+	}
+
+	private boolean followStack() throws Exception {
+		boolean changed = false;
+		for (int i = 0; i < stack.size(); i++) {
+			ShadowActivity.IntentForResult started = shadowOf(stack.get(i).get()).getNextStartedActivityForResult();
+			if (started != null && started.intent.getComponent() != null) {
+				push(started.intent, started.requestCode >= 0 ? started : null);
+				return true;
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity activity = stack.get(i).get();
+			if (!activity.isFinishing()) continue;
+			boolean wasFront = i == stack.size() - 1;
+			ActivityController<? extends Activity> controller = stack.remove(i);
+			ShadowActivity.IntentForResult request = requests.remove(i);
+			if (wasFront) controller.pause();
+			controller.stop().destroy();
+			if (request != null && i > 0) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(stack.get(i - 1).get()).receiveResult(request.intent, shadow.getResultCode(),
+						shadow.getResultIntent());
+			}
+			if (wasFront && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** Answers the front activity's pending camera or gallery request with a file, as that app would. */
+	private void pick(File file) throws Exception {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		ShadowActivity.IntentForResult request = shadowOf(top.get()).getNextStartedActivityForResult();
+		if (request == null) throw new IllegalStateException("no pending camera or gallery request");
+		Intent result = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (out != null) {
+				try (OutputStream to = top.get().getContentResolver().openOutputStream(out)) {
+					Files.copy(file.toPath(), to);
+				}
+			}
+		} else {
+			result.setData(Uri.fromFile(file.getAbsoluteFile()));
+		}
+		shadowOf(top.get()).receiveResult(request.intent, Activity.RESULT_OK, result);
+	}
+
+	/** Window roots, bottom first: the activity's and any dialog or popup over it. */
+	@SuppressWarnings("unchecked")
+	private List<View> roots() throws Exception {
+		Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+		Object instance = global.getMethod("getInstance").invoke(null);
+		Field views = global.getDeclaredField("mViews");
+		views.setAccessible(true);
+		List<View> out = new ArrayList<>();
+		View decor = front().getWindow().getDecorView();
+		boolean above = false;
+		for (View v : (List<View>) views.get(instance)) {
+			if (v == decor) above = true;
+			if (above && v.isShown()) out.add(v);
+		}
+		if (out.isEmpty()) out.add(decor);
+		return out;
+	}
+
+	private View find(String idName) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View v = findShown(roots.get(i), id);
+			if (v != null) return v;
+		}
+		throw new IllegalArgumentException("no visible view " + idName);
+	}
+
+	private static View findShown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v.getId() == id) return v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findShown(g.getChildAt(i), id);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private void printFront() {
+		System.out.println("> " + (stack.isEmpty() ? "(none)" : front().getClass().getSimpleName()));
+		System.out.flush();
+	}
+
+	private void dump() throws Exception {
+		for (View root : roots()) dump(root, "  ");
+	}
+
+	private void dump(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = "";
+		if (v.getId() > 0) {
+			try {
+				id = v.getResources().getResourceEntryName(v.getId());
+			} catch (RuntimeException e) {
+				id = "#" + v.getId();
+			}
+		}
+		String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+		if (!id.isEmpty() || !text.isEmpty()) {
+			System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id)
+					+ (text.isEmpty() ? "" : ": " + text));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + " ");
+		}
+	}
+
+	private void shot(File file) throws Exception {
+		List<View> roots = roots();
+		View base = roots.get(0);
+		Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		for (View root : roots) {
+			int save = canvas.save();
+			int gravity = root.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) root.getLayoutParams()).gravity : 0;
+			int x = (base.getWidth() - root.getWidth()) / 2;
+			int y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? base.getHeight() - root.getHeight()
+					: root == base ? 0 : (base.getHeight() - root.getHeight()) / 2;
+			canvas.translate(root == base ? 0 : x, y);
+			root.draw(canvas);
+			canvas.restoreToCount(save);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("wrote " + file);
+	}
+}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -267,7 +268,8 @@ public class Driver {
 	}
 
 	private void dump(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE) return;
+		// hidden, or off screen (a pager's other pages)
+		if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
 		String id = "";
 		if (v.getId() > 0) {
 			try {

@@ -17,7 +17,8 @@ for kind in main test; do
     if [ ! -d "$d" ]; then
       unzip -qo "$a" -d "$d"
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -e "$j" ] && unzip -qo "$j" -d $out -x 'META-INF/*'
+        # exit 1: an empty jar; 11: the jar holds nothing but META-INF
+        [ ! -e "$j" ] || unzip -qqo "$j" -d $out -x 'META-INF/*' || { rc=$?; [ $rc = 1 ] || [ $rc = 11 ]; }
       done
     fi
     # androidx parts come only with Fresco and re-declare the support library's attributes: their

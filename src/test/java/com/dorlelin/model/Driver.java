@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -74,7 +76,7 @@ public class Driver {
 			try {
 				if (!command(w)) break;
 			} catch (Exception e) {
-				System.out.println("! " + e);
+				System.out.println("! " + e); if (System.getProperty("driver.trace") != null) e.printStackTrace(System.out);
 			}
 			settle();
 			printFront();
@@ -138,14 +140,12 @@ public class Driver {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	private Class<?> activityClass(String name) throws ClassNotFoundException {
-		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		for (String candidate : new String[] { name, pkg + ".ui." + name, pkg + ".ui." + name + "_" }) {
-			try {
-				return Class.forName(candidate);
-			} catch (ClassNotFoundException e) {
-				// try the next form
-			}
+	/** An activity of the manifest by its simple or full name. */
+	private Class<?> activityClass(String name) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_ACTIVITIES).activities) {
+			if (info.name.equals(name) || info.name.endsWith("." + name)) return Class.forName(info.name);
 		}
 		throw new ClassNotFoundException(name);
 	}

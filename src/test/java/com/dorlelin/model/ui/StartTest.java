@@ -34,6 +34,7 @@ public class StartTest {
 	@Test
 	public void splashOpensLoginTwoSecondsLater() {
 		MApp.setUserInfoDPB(null);
+		UserInfoManager.getUserInfoInstance().setDataInvalid();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Robolectric.buildActivity(GuideActivity_.class, launch).setup().get();

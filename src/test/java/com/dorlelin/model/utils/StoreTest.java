@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.dorlelin.model.MApp;
+import com.dorlelin.model.db.DatabaseAccess;
 import com.dorlelin.model.db.DatabaseApi;
+import com.dorlelin.model.model.LoginHistory;
 import com.dorlelin.model.model.UserInfoDPB;
 
 import java.util.List;
@@ -57,7 +59,8 @@ public class StoreTest {
 		assertEquals("Lin", stored.getUsername());
 		assertTrue(stored.isVip());
 		assertEquals(3, stored.getFlowernum());
-		assertEquals("13900000009", DatabaseApi.getDataBaseApi(context).getLastAcount());
+		List<?> rows = new DatabaseAccess(context).executeQuery("select * from member where uid = 9", LoginHistory.class);
+		assertEquals("13900000009", ((LoginHistory) rows.get(0)).telephone);
 
 		// logged in, an update without a uid changes only what it carries
 		UpdateManager.newUpdateManager().updateLocalDataBefore(new JSONObject("{a_memberupdateobj:{flowernum:5}}"));

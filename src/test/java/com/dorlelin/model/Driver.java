@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command's host (not a test): boots the app under Robolectric as Android would, from
@@ -55,6 +56,7 @@ public class Driver {
 	/** Started activities, front last; each with the request that started it (null: none). */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+	private int toasts;
 
 	public static void main(String[] args) {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -259,6 +261,10 @@ public class Driver {
 	}
 
 	private void printFront() {
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
 		System.out.println("> " + (stack.isEmpty() ? "(none)" : front().getClass().getSimpleName()));
 		System.out.flush();
 	}

@@ -20,16 +20,10 @@ public class DemoHXSDKHelper {
 		return instance;
 	}
 
-	/** Sets up the settings model once; false when already done. */
-	public synchronized boolean onInit(Context context) {
-		if (hxModel != null)
-			return false;
-		hxModel = new DemoHXSDKModel(context);
-		return true;
-	}
-
-	public DefaultHXSDKModel getModel() {
-		return hxModel;
+	/** Sets up the settings model once. */
+	public synchronized void onInit(Context context) {
+		if (hxModel == null)
+			hxModel = new DemoHXSDKModel(context);
 	}
 
 	/** Whether a chat user is logged in. */

@@ -58,8 +58,10 @@ public class Driver {
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
 	private int toasts;
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		backend.Server server = backend.Server.fromSettings().start();
+		System.out.println("[server] at " + server.base());
 		System.exit(JUnitCore.runClasses(Driver.class).wasSuccessful() ? 0 : 1);
 	}
 
@@ -285,6 +287,7 @@ public class Driver {
 			}
 		}
 		String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+		if (v instanceof android.widget.Checkable) text = (((android.widget.Checkable) v).isChecked() ? "[x] " : "[ ] ") + text;
 		if (!id.isEmpty() || !text.isEmpty()) {
 			System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id)
 					+ (text.isEmpty() ? "" : ": " + text));

@@ -1,0 +1,117 @@
+package com.dorlelin.model;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dorlelin.model.model.UserInfoDPB;
+import com.dorlelin.model.network.AsyncHandle;
+import com.dorlelin.model.network.WebSyncApi;
+import com.dorlelin.model.utils.MD5Util;
+import com.dorlelin.model.utils.UpdateManager;
+import com.dorlelin.model.utils.UserInfoManager;
+
+import backend.Server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Test helper: a fresh stand-in server for each test with the app pointed at it and a fresh local
+ * user; accounts made through the server's own paths; the main looper run until the app's network
+ * work is done.
+ */
+public class Backend {
+	public static Server server;
+
+	public static Server start() throws Exception {
+		server = new Server(Files.createTempDirectory("server").toFile(), 0, "/moai2.0/").start();
+		System.setProperty("model.server", server.base());
+		// one user object for the app and its request builder, as in a fresh process
+		MApp.setUserInfoDPB(null);
+		UserInfoDPB user = UserInfoManager.getUserInfoInstance();
+		user.setDataInvalid();
+		Field field = WebSyncApi.class.getDeclaredField("userInfoManager");
+		field.setAccessible(true);
+		field.set(null, user);
+		return server;
+	}
+
+	public static void stop() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** Runs the main looper until no request of the app's is running and nothing is due. */
+	public static void settle() throws Exception {
+		Field pool = AsyncHandle.class.getDeclaredField("exeService");
+		pool.setAccessible(true);
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+		for (int quiet = 0; quiet < 3;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+			boolean done = executor.getActiveCount() == 0 && server.idle() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = done ? quiet + 1 : 0;
+		}
+	}
+
+	/** Signs up through the server's SMS code and d/register; returns the new uid. */
+	public static int account(String phone, String password) throws Exception {
+		post("sms/code", "tel", phone);
+		String code = server.store.map("sms").getJSONObject(phone).getString("code");
+		return post("d/register", "mode", "1", "tel", phone, "psw", password, "vcode", code)
+				.getJSONObject("a_memberupdateobj").getIntValue("uid");
+	}
+
+	/** The app's user logs in as that account, through the app's own request and update code. */
+	public static void login(String phone, String password) throws Exception {
+		UserInfoManager.getUserInfoInstance().setDataInvalid();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("tel", phone);
+		params.put("psw", MD5Util.md5_3(password));
+		String answer = WebSyncApi.submitrequest("d/login", params);
+		UpdateManager.getUpdateManager().updateLocalDataBefore(new org.json.JSONObject(answer));
+	}
+
+	/** A form POST straight to the server (fields as name, value pairs): for setting up data. */
+	public static JSONObject post(String path, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes("UTF-8"));
+		}
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				bytes.write(buf, 0, n);
+		}
+		return JSON.parseObject(bytes.toString("UTF-8"));
+	}
+
+	/** As post, signed in as the given account (its uid and current passport). */
+	public static JSONObject postAs(int uid, String path, String... fields) throws Exception {
+		JSONObject user = server.user(uid);
+		String[] all = java.util.Arrays.copyOf(fields, fields.length + 4);
+		all[fields.length] = "passport";
+		all[fields.length + 1] = user.getString("passport");
+		all[fields.length + 2] = "supe_uid";
+		all[fields.length + 3] = String.valueOf(uid);
+		return post(path, all);
+	}
+}

@@ -1,0 +1,124 @@
+// Part of the stand-in backend server (see Server.java): posts (pictures or a video), and how one is
+// written out for a viewer (the app's DynamicModel); publishing a picture post; likes, comments,
+// reports, blocks and deleting.
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+public class Posts {
+
+	static void install(Server s) {
+		s.route("a/releaseDS", r -> {
+			JSONObject post = newPost(r);
+			JSONArray pics = new JSONArray();
+			String names = r.str("picnames");
+			for (String key : names.isEmpty() ? new String[0] : names.split(",")) {
+				byte[] bytes = r.files.get(key.trim());
+				String name = r.file(key.trim());
+				if (name == null)
+					continue;
+				JSONObject pic = new JSONObject(true);
+				pic.put("name", name);
+				BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+				pic.put("width", image == null ? 0 : image.getWidth());
+				pic.put("height", image == null ? 0 : image.getHeight());
+				pics.add(pic);
+			}
+			if (pics.isEmpty() && post.getString("content").isEmpty())
+				return Server.refuse("内容不能为空");
+			post.put("pics", pics);
+			s.store.insert("posts", post);
+			return Server.ok();
+		});
+	}
+
+	/** A post of the session's user with the request's text and optional place; not yet stored. */
+	public static JSONObject newPost(Server.Req r) {
+		JSONObject post = new JSONObject(true);
+		post.put("uid", r.uid());
+		post.put("content", r.str("content"));
+		post.put("dateline", Server.now());
+		if (r.has("location")) {
+			post.put("location", r.str("location"));
+			post.put("latitude", r.dbl("latitude"));
+			post.put("longitude", r.dbl("longitude"));
+		}
+		return post;
+	}
+
+	/** Posts the viewer may see, newest first: not deleted, and not by a user the viewer blocked. */
+	public static List<JSONObject> visible(Server s, int viewer, java.util.function.Predicate<JSONObject> test) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject p : s.store.where("posts", test::test)) {
+			if (!p.getBooleanValue("deleted") && !Accounts.blocked(s, viewer, p.getIntValue("uid")))
+				out.add(p);
+		}
+		return out;
+	}
+
+	/** The post as the viewer sees it (model DynamicModel). */
+	public static JSONObject render(Server s, JSONObject p, int viewer) {
+		int id = p.getIntValue("id");
+		int author = p.getIntValue("uid");
+		JSONObject o = new JSONObject(true);
+		o.put("id", id);
+		o.put("dateline", p.getIntValue("dateline"));
+		o.put("content", Accounts.str(p, "content"));
+		o.put("userinfo", Accounts.userinfo(s, s.user(author)));
+		JSONArray pics = new JSONArray();
+		JSONArray stored = p.getJSONArray("pics");
+		for (int i = 0; stored != null && i < stored.size(); i++) {
+			JSONObject pic = stored.getJSONObject(i);
+			JSONObject bean = new JSONObject(true);
+			bean.put("id", i + 1);
+			bean.put("picid", String.valueOf(i + 1));
+			bean.put("path", s.url(pic.getString("name")));
+			bean.put("width", pic.getIntValue("width"));
+			bean.put("height", pic.getIntValue("height"));
+			pics.add(bean);
+		}
+		o.put("pics", pics);
+		boolean isVideo = p.containsKey("video");
+		o.put("isVideo", isVideo);
+		if (isVideo) {
+			JSONObject video = new JSONObject(true);
+			video.put("id", id);
+			video.put("videoPath", s.url(p.getString("video")));
+			video.put("coverPath", s.url(p.getString("cover")));
+			video.put("flowernum", p.getIntValue("price"));
+			video.put("checkState", p.getIntValue("checkState"));
+			video.put("visitorNum", p.getIntValue("views"));
+			o.put("video", video);
+		}
+		o.put("likenum", s.store.where("likes", l -> l.getIntValue("pid") == id).size());
+		o.put("liked", s.store.first("likes", l -> l.getIntValue("pid") == id && l.getIntValue("uid") == viewer) != null);
+		o.put("replynum", s.store.where("replies", x -> x.getIntValue("pid") == id).size());
+		o.put("isMeSend", author == viewer);
+		o.put("isbuyed", author == viewer || !isVideo
+				|| s.store.first("buys", b -> b.getIntValue("pid") == id && b.getIntValue("uid") == viewer) != null);
+		o.put("state", p.getIntValue("state"));
+		o.put("havelocation", p.containsKey("location"));
+		if (p.containsKey("location")) {
+			o.put("location", p.getString("location"));
+			o.put("latitude", (long) p.getDoubleValue("latitude"));
+			o.put("longitude", (long) p.getDoubleValue("longitude"));
+		}
+		return o;
+	}
+
+	/** Each post rendered for the viewer. */
+	public static List<JSONObject> render(Server s, List<JSONObject> posts, int viewer) {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject p : posts)
+			out.add(render(s, p, viewer));
+		return out;
+	}
+}

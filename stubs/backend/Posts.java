@@ -16,6 +16,39 @@ import javax.imageio.ImageIO;
 public class Posts {
 
 	static void install(Server s) {
+		s.route("a/deleteDS", r -> {
+			int n = 0;
+			for (String id : r.str("pids").split(",")) {
+				JSONObject p = id.trim().matches("\\d+") ? s.store.get("posts", Integer.parseInt(id.trim())) : null;
+				if (p != null && p.getIntValue("uid") == r.uid()) {
+					p.put("deleted", true);
+					n++;
+				}
+			}
+			return n > 0 ? Server.ok() : Server.refuse("只能删除自己的动态");
+		});
+		// type 1: a post, type 2: a user
+		s.route("a/accusation", r -> {
+			JSONObject report = new JSONObject(true);
+			report.put("uid", r.uid());
+			report.put("type", r.num("type"));
+			report.put("target", r.num("id"));
+			report.put("dateline", Server.now());
+			s.store.insert("reports", report);
+			return Server.ok();
+		});
+		s.route("a/defriend", r -> {
+			int target = r.num("targetUid");
+			if (target == r.uid() || s.user(target) == null)
+				return Server.refuse("不能拉黑该用户");
+			if (!Accounts.blocked(s, r.uid(), target)) {
+				JSONObject b = new JSONObject(true);
+				b.put("uid", r.uid());
+				b.put("target", target);
+				s.store.insert("blocks", b);
+			}
+			return Server.ok();
+		});
 		s.route("a/releaseDS", r -> {
 			JSONObject post = newPost(r);
 			JSONArray pics = new JSONArray();

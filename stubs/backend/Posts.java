@@ -49,6 +49,52 @@ public class Posts {
 			}
 			return Server.ok();
 		});
+		s.route("a/like", r -> {
+			JSONObject p = post(s, r);
+			if (p == null || liked(s, p, r.uid()) != null)
+				return Server.refuse(p == null ? "该动态已删除" : "已经送过花了");
+			JSONObject like = new JSONObject(true);
+			like.put("pid", p.getIntValue("id"));
+			like.put("uid", r.uid());
+			s.store.insert("likes", like);
+			return Server.ok();
+		});
+		s.route("a/cancelLike", r -> {
+			JSONObject p = post(s, r);
+			JSONObject like = p == null ? null : liked(s, p, r.uid());
+			if (like == null)
+				return Server.refuse("还没有送过花");
+			s.store.remove("likes", l -> l == like);
+			return Server.ok();
+		});
+		// a comment on the post, or with rid an answer to one of its comments
+		s.route("a/reply", r -> {
+			JSONObject p = post(s, r);
+			if (p == null)
+				return Server.refuse("该动态已删除");
+			if (r.str("content").isEmpty())
+				return Server.refuse("评论内容不能为空");
+			int rid = r.num("rid");
+			if (rid != 0 && s.store.first("replies", x -> x.getIntValue("id") == rid
+					&& x.getIntValue("pid") == p.getIntValue("id")) == null)
+				return Server.refuse("该评论不存在");
+			JSONObject reply = new JSONObject(true);
+			reply.put("pid", p.getIntValue("id"));
+			reply.put("uid", r.uid());
+			reply.put("rid", rid);
+			reply.put("content", r.str("content"));
+			reply.put("dateline", Server.now());
+			s.store.insert("replies", reply);
+			return Server.ok();
+		});
+		// the post's comments, newest first (model Reply)
+		s.route("l/replyList", r -> {
+			int pid = r.num("pid");
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject x : s.store.where("replies", x -> x.getIntValue("pid") == pid))
+				list.add(reply(s, x));
+			return Server.page(Server.ok(), "replyList", list, r.page(), 10);
+		});
 		s.route("a/releaseDS", r -> {
 			JSONObject post = newPost(r);
 			JSONArray pics = new JSONArray();
@@ -71,6 +117,38 @@ public class Posts {
 			s.store.insert("posts", post);
 			return Server.ok();
 		});
+	}
+
+	/** The request's post (pid), null when there is none or it was deleted. */
+	static JSONObject post(Server s, Server.Req r) {
+		JSONObject p = s.store.get("posts", r.num("pid"));
+		return p == null || p.getBooleanValue("deleted") ? null : p;
+	}
+
+	static JSONObject liked(Server s, JSONObject p, int uid) {
+		return s.store.first("likes", l -> l.getIntValue("pid") == p.getIntValue("id") && l.getIntValue("uid") == uid);
+	}
+
+	/** A comment as the app reads it (model Reply: replyuser and replyinfo). */
+	static JSONObject reply(Server s, JSONObject x) {
+		JSONObject info = new JSONObject(true);
+		info.put("id", x.getIntValue("id"));
+		info.put("postid", x.getIntValue("pid"));
+		info.put("uid", x.getIntValue("uid"));
+		info.put("content", x.getString("content"));
+		info.put("dateline", x.getIntValue("dateline"));
+		JSONObject post = s.store.get("posts", x.getIntValue("pid"));
+		info.put("postuid", post == null ? 0 : post.getIntValue("uid"));
+		JSONObject to = s.store.get("replies", x.getIntValue("rid"));
+		if (to != null) {
+			info.put("replyid", to.getIntValue("id"));
+			info.put("replyuid", to.getIntValue("uid"));
+			info.put("replyname", Accounts.str(s.user(to.getIntValue("uid")), "username"));
+		}
+		JSONObject o = new JSONObject(true);
+		o.put("replyuser", Accounts.userinfo(s, s.user(x.getIntValue("uid"))));
+		o.put("replyinfo", info);
+		return o;
 	}
 
 	/** A post of the session's user with the request's text and optional place; not yet stored. */

@@ -45,6 +45,7 @@ public class Backend {
 		Field field = WebSyncApi.class.getDeclaredField("userInfoManager");
 		field.setAccessible(true);
 		field.set(null, user);
+		UpdateManager.newUpdateManager(); // the update code keeps the user object it was made with
 		return server;
 	}
 

@@ -56,6 +56,8 @@ public class Driver {
 	/** Started activities, front last; each with the request that started it (null: none). */
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+	/** A request for another app (camera, gallery) that the stack can't start: pick answers it. */
+	private ShadowActivity.IntentForResult outside;
 	private int toasts;
 
 	public static void main(String[] args) throws Exception {
@@ -181,6 +183,7 @@ public class Driver {
 				push(started.intent, started.requestCode >= 0 ? started : null);
 				return true;
 			}
+			if (started != null) outside = started;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).get();
@@ -205,6 +208,8 @@ public class Driver {
 	private void pick(File file) throws Exception {
 		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
 		ShadowActivity.IntentForResult request = shadowOf(top.get()).getNextStartedActivityForResult();
+		if (request == null) request = outside;
+		outside = null;
 		if (request == null) throw new IllegalStateException("no pending camera or gallery request");
 		Intent result = new Intent();
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {

@@ -203,6 +203,7 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 			} else {
 				iv_vip.setVisibility(View.GONE);
 			}
+			username = dynamic.userinfo.username;
 			mUserName.setText(dynamic.userinfo.username);
 			if (dynamic.userinfo.sex == 1) {
 				mUserName.setSelected(true);
@@ -218,6 +219,7 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 			}
 			mTime.setText(Common.sgmdate("MM.dd hh:mm", dynamic.dateline, true));
 			mMessage.setText(dynamic.content);
+			islike = dynamic.liked;
 			mFlowerNum.setSelected(dynamic.liked);
 			mFlowerNum.setText(dynamic.likenum + "");
 			mReplyNum.setText(dynamic.replynum + "");
@@ -230,9 +232,9 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 					// request cannot disturb parameters set up by the share sheet.
 					Map<String, Object> parameters = new HashMap<String, Object>();
 					parameters.put("pid", dynamic.id);
-					// The tapped view's selected state decides which request is sent: selected
-					// cancels the like, unselected sends one.
-					if (v.isSelected()) {
+					// The current like state decides which request is sent: liked cancels the
+					// like, not liked sends one.
+					if (islike) {
 						toDoNetWork("a/cancelLike", parameters);
 					} else {
 						toDoNetWork("a/like", parameters);

@@ -212,6 +212,7 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
             } else {
                 iv_vip.setVisibility(View.GONE);
             }
+            username = dynamic.userinfo.username;
             mUserName.setText(dynamic.userinfo.username);
             // sex 0 shows the unselected style; any other value shows the selected one.
             if (dynamic.userinfo.sex == 0) {
@@ -228,6 +229,8 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
             mTime.setText(Common.sgmdate("MM.dd hh:mm", dynamic.dateline, true));
             mMessage.setText(dynamic.content);
 
+            likenum = dynamic.likenum;
+            replynum = dynamic.replynum;
             mFlowerNum.setSelected(dynamic.liked);
             // Concatenating "" turns the count into a String. TextView.setText(int) would treat a
             // bare int as a string resource id.

@@ -114,6 +114,8 @@ public class WriteNewPicDynamic extends HeaderActivity {
         list.add(lastPicBean);
         adapter = new WArrayAdapter<UserPhotoBean, PhotosViewHolder>(this, list, new PhotosViewHolder(1));
         mDynamicPic.setAdapter(adapter);
+        initLocationClient();
+        startLocation();
     }
 
     private final String mPageName = "WriteNewDynamic";

@@ -91,9 +91,13 @@ public class Driver {
 
 	private boolean command(String[] w) throws Exception {
 		switch (w[0]) {
-		case "tap":
-			find(w[1]).performClick();
+		case "tap": {
+			View v = find(w[1]);
+			// as a touch does: the view, or the nearest parent that takes clicks (a list row)
+			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+			v.performClick();
 			break;
+		}
 		case "type":
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			break;

@@ -95,6 +95,7 @@ public class Driver {
 			View v = find(w[1]);
 			// as a touch does: the view, or the nearest parent that takes clicks (a list row)
 			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+			if (!v.isEnabled()) throw new IllegalStateException(w[1] + " is disabled");
 			v.performClick();
 			break;
 		}

@@ -47,6 +47,11 @@ public class RequestTest {
 		server.start();
 		System.setProperty("model.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/app/");
 		MApp.setUserInfoDPB(null);
+		MApp.appConfigPB = null;
+		// as in a fresh process: the request code keeps the user object it was loaded with
+		java.lang.reflect.Field user = WebSyncApi.class.getDeclaredField("userInfoManager");
+		user.setAccessible(true);
+		user.set(null, com.dorlelin.model.utils.UserInfoManager.getUserInfoInstance());
 	}
 
 	@After

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -36,6 +37,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +118,12 @@ public class PostTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The list after the next frame has laid it out. */
+	private static ListView shown(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return (ListView) a.findViewById(R.id.load_listview);
+	}
+
 	/** The comments the list shows. */
 	private static List<String> rows(ListView list) {
 		List<String> out = new ArrayList<String>();
@@ -191,7 +199,7 @@ public class PostTest {
 		Backend.settle();
 		assertEquals(11, comments(a).size());
 
-		AdapterView<?> album = (AdapterView<?>) a.findViewById(R.id.sgv_user_album);
+		AdapterView<?> album = (AdapterView<?>) shown(a).findViewById(R.id.sgv_user_album);
 		assertEquals(2, album.getCount());
 		album.getChildAt(1).findViewById(R.id.iv_image).performClick();
 		Intent browser = shadowOf(a).getNextStartedActivity();
@@ -244,18 +252,17 @@ public class PostTest {
 		assertEquals(1003, Backend.postAs(fan, "a/reply", "pid", "" + pid, "content", " ").getIntValue("code"));
 		assertTrue(send(a.replyMessage, "真好看"));
 		assertEquals("1", text(a, R.id.tv_reply_num));
-		assertEquals("[真好看]", rows((ListView) a.findViewById(R.id.load_listview)).toString());
+		assertEquals("[真好看]", rows(shown(a)).toString());
 
 		Backend.login("13811000005", "secret1");
 		a = open(DynamicDetailPicActivity_.class, pid, author);
-		ListView list = (ListView) a.findViewById(R.id.load_listview);
-		list.getChildAt(1).findViewById(R.id.tv_message_reply).performClick();
+		shown(a).getChildAt(1).findViewById(R.id.tv_message_reply).performClick();
 		send(ReplyPicDetailHolder.getReplyMessage(), "谢谢");
 		JSONObject first = Backend.server.store.first("replies", r -> true);
 		JSONObject answer = Backend.server.store.first("replies", r -> "谢谢".equals(r.getString("content")));
 		assertEquals(first.getIntValue("id"), answer.getIntValue("rid"));
 		assertEquals("2", text(a, R.id.tv_reply_num));
-		assertEquals("[用户" + author + "   回复   用户" + fan + ":谢谢, 真好看]", rows(list).toString());
+		assertEquals("[用户" + author + "   回复   用户" + fan + ":谢谢, 真好看]", rows(shown(a)).toString());
 	}
 
 	/** Job 29: another's post offers report and block; both are stored, and the blocked user's posts and greetings stop. */

@@ -177,10 +177,10 @@ public class EditModelInfoActivity extends HeaderActivity {
 			@Override
 			public void onClick(View v) {
 				sheetStartDay.dismiss();
-				// birth is what the save button sends, so picking a date here changes the
-				// submitted birthday, not just the label.
-				birth = sheetStartDay.getBirthdayDateline();
-				birthday.setText(Common.sgmdate("yyyy年MM月dd日", birth / 1000,
+				// birth is what the save button sends, in seconds as loaded, so picking a date
+				// here changes the submitted birthday, not just the label.
+				birth = sheetStartDay.getBirthdayDateline() / 1000;
+				birthday.setText(Common.sgmdate("yyyy年MM月dd日", birth,
 						false));
 			}
 		});

@@ -101,10 +101,9 @@ public class EditNormalInfoActivity  extends HeaderActivity{
 			@Override
 			public void onClick(View v) {
 				sheetStartDay.dismiss();
-				birth = sheetStartDay.getBirthdayDateline();
-				// The picker value is divided by 1000 before formatting, so sgmdate receives
-				// seconds here.
-				birthday.setText( Common.sgmdate("yyyy年MM月dd日", birth / 1000, false)); 
+				// In seconds, as the profile loads and saves it.
+				birth = sheetStartDay.getBirthdayDateline() / 1000;
+				birthday.setText( Common.sgmdate("yyyy年MM月dd日", birth, false)); 
 			}
 		});
 		sheetStartDay.setWheelIsCyclic(true);

@@ -141,9 +141,9 @@ public class MyAblumActivity extends HeaderActivity {
 				break;
 
 			case 100:
-				info = Common.getPicInfo(Common.avatarPath);
+				info = Common.getPicInfo(actionSheet.morePath);
 				// GIFs are sent uncompressed and rejected above the 2 limit. Other formats are
-				// compressed, and the temporary camera file at avatarPath is deleted.
+				// compressed, and the temporary camera file (the sheet's morePath) is deleted.
 				if ((info.isType("gif"))) {
 					if (info.isOutLimitSize(2)) {
 						ToastUtil.showShort("请上传2M以内的GIF图");
@@ -151,9 +151,9 @@ public class MyAblumActivity extends HeaderActivity {
 					}
 				} else {
 					Common.localPicHolder = BitmapUitl
-							.getimageCompress(Common.avatarPath).get("path")
+							.getimageCompress(actionSheet.morePath).get("path")
 							.toString();
-					Common.deleteInterimPic(Common.avatarPath);
+					Common.deleteInterimPic(actionSheet.morePath);
 				}
 
 				upload(Common.localPicHolder);

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -106,7 +107,9 @@ public class Driver {
 			AdapterView<?> list = (AdapterView<?>) find(w[1]);
 			int position = Integer.parseInt(w[2]);
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			// a row with its own click listener takes the tap, as on a screen
+			if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) row.performClick();
+			else list.performItemClick(row, position, list.getItemIdAtPosition(position));
 			break;
 		}
 		case "back":
@@ -165,10 +168,23 @@ public class Driver {
 	private void push(Intent intent, ShadowActivity.IntentForResult request) throws Exception {
 		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, parcel(intent));
 		stack.add(controller);
 		requests.add(request);
 		controller.setup();
+	}
+
+	/** A copy of the intent through a Parcel, as Android hands extras between activities. */
+	private static Intent parcel(Intent intent) {
+		if (intent == null) return null;
+		Parcel p = Parcel.obtain();
+		try {
+			intent.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 
 	/** Runs the main looper and lets worker threads finish; follows starts and finishes. */
@@ -201,7 +217,7 @@ public class Driver {
 			if (request != null && i > 0) {
 				ShadowActivity shadow = shadowOf(activity);
 				shadowOf(stack.get(i - 1).get()).receiveResult(request.intent, shadow.getResultCode(),
-						shadow.getResultIntent());
+						parcel(shadow.getResultIntent()));
 			}
 			if (wasFront && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
 			changed = true;
@@ -252,20 +268,23 @@ public class Driver {
 		Context app = RuntimeEnvironment.getApplication();
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		List<View> roots = roots();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = findShown(roots.get(i), id);
-			if (v != null) return v;
+		// one on screen first (the pager's current page), else one scrolled out of sight
+		for (boolean onScreen : new boolean[] { true, false }) {
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View v = findShown(roots.get(i), id, onScreen);
+				if (v != null) return v;
+			}
 		}
 		throw new IllegalArgumentException("no visible view " + idName);
 	}
 
-	private static View findShown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) return null;
+	private static View findShown(View v, int id, boolean onScreen) {
+		if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
 		if (v.getId() == id) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findShown(g.getChildAt(i), id);
+				View found = findShown(g.getChildAt(i), id, onScreen);
 				if (found != null) return found;
 			}
 		}

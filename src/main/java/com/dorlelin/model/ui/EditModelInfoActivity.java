@@ -376,7 +376,7 @@ public class EditModelInfoActivity extends HeaderActivity {
 				parameters.put("cups", cupsAdapter.getCurrentItem());
 			}
 			parameters.put("shoes", shoesAdapter.getCurrentItem());
-			parameters.put("shoulder", shoulderAdapter.getCurrentItem());
+			parameters.put("shoulder", shoulderAdapter.getCurrentItem("cm"));
 			parameters.put("haircolor", hairColor.getText().toString().trim());
 			parameters.put("eyecolor", eyeColor.getText().toString().trim());
 			parameters.put("emotstat",
@@ -514,7 +514,7 @@ public class EditModelInfoActivity extends HeaderActivity {
 		shoes.setSelection(StringValidate.findIndex(array_shoes, ""
 				+ cUserInfo.shoes));
 		shoulder.setSelection(StringValidate.findIndex(array_shoulder,
-				cUserInfo.shoes.intValue() == 0 ? "40" : ""+ cUserInfo.shoes));
+				cUserInfo.shoulder.intValue() == 0 ? "40cm" : cUserInfo.shoulder + "cm"));
 		// Server degree is 1-based and 0 means unset: degree 3 selects position 2, and 0 falls
 		// back to position 1. Marriage below uses the same mapping, so emotstat 2 and emotstat 0
 		// both select position 1.

@@ -107,9 +107,7 @@ public class Driver {
 			AdapterView<?> list = (AdapterView<?>) find(w[1]);
 			int position = Integer.parseInt(w[2]);
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
-			// a row with its own click listener takes the tap, as on a screen
-			if (list.getOnItemClickListener() == null && row.hasOnClickListeners()) row.performClick();
-			else list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 			break;
 		}
 		case "back":

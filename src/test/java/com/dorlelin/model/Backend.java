@@ -25,7 +25,10 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test helper: a fresh stand-in server for each test with the app pointed at it and a fresh local
@@ -46,7 +49,32 @@ public class Backend {
 		field.setAccessible(true);
 		field.set(null, user);
 		UpdateManager.newUpdateManager(); // the update code keeps the user object it was made with
+		Field pool = AsyncHandle.class.getDeclaredField("exeService");
+		pool.setAccessible(true);
+		pool.set(null, requests = new Requests());
 		return server;
+	}
+
+	private static Requests requests;
+
+	/** The app's request pool, counting the requests handed to it and not yet finished. */
+	static class Requests extends ThreadPoolExecutor {
+		final AtomicInteger running = new AtomicInteger();
+
+		Requests() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable task) {
+			running.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void afterExecute(Runnable task, Throwable failure) {
+			running.decrementAndGet();
+		}
 	}
 
 	public static void stop() {
@@ -56,13 +84,10 @@ public class Backend {
 
 	/** Runs the main looper until no request of the app's is running and nothing is due. */
 	public static void settle() throws Exception {
-		Field pool = AsyncHandle.class.getDeclaredField("exeService");
-		pool.setAccessible(true);
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
 		for (int quiet = 0; quiet < 3;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
-			boolean done = executor.getActiveCount() == 0 && server.idle() && shadowOf(Looper.getMainLooper()).isIdle();
+			boolean done = requests.running.get() == 0 && server.idle() && shadowOf(Looper.getMainLooper()).isIdle();
 			quiet = done ? quiet + 1 : 0;
 		}
 	}

@@ -253,19 +253,20 @@ public class Driver {
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View v = findShown(roots.get(i), id);
+			View v = findShown(roots.get(i), id, idName);
 			if (v != null) return v;
 		}
 		throw new IllegalArgumentException("no visible view " + idName);
 	}
 
-	private static View findShown(View v, int id) {
+	/** The view with the id; with no id of that name, the one showing the text. */
+	private static View findShown(View v, int id, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v.getId() == id) return v;
+		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findShown(g.getChildAt(i), id);
+				View found = findShown(g.getChildAt(i), id, text);
 				if (found != null) return found;
 			}
 		}

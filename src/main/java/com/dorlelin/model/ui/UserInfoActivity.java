@@ -93,8 +93,8 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
     private Map<String, Object> parameters;
     private Userinfo userInfo;//用户信息
 
-    private String[] titleFocus = new String[]{"关注", "拉黑"};
-    private String[] titleUnFocus = new String[]{"取消关注", "拉黑"};
+    private String[] titleFocus = new String[]{"关注", "举报", "拉黑"};
+    private String[] titleUnFocus = new String[]{"取消关注", "举报", "拉黑"};
     @StringArrayRes(R.array.userinfo_tabs)
     String[] tabsTitle;
     private ArrayList<Fragment> mTabs;
@@ -219,7 +219,7 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
                 break;
             case R.id.ll_send_gift:
                 TipDialog.getDialog(UserInfoActivity.this, "你是否要想要向该用户送一朵玫瑰，当前玫瑰" + (UserInfoManager.getUserInfoInstance().getFlowernum()) + "朵。",
-                        null, new View.OnClickListener() {
+                        new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The local flower count is checked before any request. With none left,
@@ -229,15 +229,15 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
                             parameters.put("flowernum", 1);
                             toDoSendRoseNetWork("a/sendFlower", parameters);
                         } else {
-                            TipDialog.getDialog(UserInfoActivity.this, "亲，您的玫瑰数量不足，请到商城点击购买!", null, new View.OnClickListener() {
+                            TipDialog.getDialog(UserInfoActivity.this, "亲，您的玫瑰数量不足，请到商城点击购买!", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Common.openActivity(UserInfoActivity.this, MyWallteActivity_.class);
                                 }
-                            }).show();
+                            }, null).show();
                         }
                     }
-                }).show();
+                }, null).show();
                 break;
         }
     }
@@ -272,9 +272,17 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
         mTab.setIndicatorHeight((int) getResources().getDimension(R.dimen.y6));
         mTab.setUnderlineColor(getResources().getColor(R.color.transparent));
         mTab.setIndicatorColor(getResources().getColor(R.color.actionbar_bg_color));
+        if (mTabs != null) {//下一位：换掉上一位用户的标签页
+            FragmentTransaction old = getSupportFragmentManager().beginTransaction();
+            for (Fragment f : mTabs) old.remove(f);
+            old.commitAllowingStateLoss();
+            lastPosition = -1;
+        }
+        uid = userInfo.uid;
+        mBundle.putInt("uid", uid);
         mTabs = new ArrayList<>();
         AlbumFragment albumFragment = AlbumFragment_.builder().build();
-        // All four fragments get the same Bundle object. It carries uid from the intent, plus
+        // All four fragments get the same Bundle object. It carries the shown user's uid, plus
         // offsettop and sex added here before the fragments read it.
         mBundle.putFloat("offsettop", offsettop);
         albumFragment.setArguments(mBundle);

@@ -269,20 +269,21 @@ public class Driver {
 		// one on screen first (the pager's current page), else one scrolled out of sight
 		for (boolean onScreen : new boolean[] { true, false }) {
 			for (int i = roots.size() - 1; i >= 0; i--) {
-				View v = findShown(roots.get(i), id, onScreen);
+				View v = findShown(roots.get(i), id, idName, onScreen);
 				if (v != null) return v;
 			}
 		}
 		throw new IllegalArgumentException("no visible view " + idName);
 	}
 
-	private static View findShown(View v, int id, boolean onScreen) {
+	/** The view with the id; with no id of that name, the one showing the text. */
+	private static View findShown(View v, int id, String text, boolean onScreen) {
 		if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new Rect())) return null;
-		if (v.getId() == id) return v;
+		if (id != 0 ? v.getId() == id : v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findShown(g.getChildAt(i), id, onScreen);
+				View found = findShown(g.getChildAt(i), id, text, onScreen);
 				if (found != null) return found;
 			}
 		}

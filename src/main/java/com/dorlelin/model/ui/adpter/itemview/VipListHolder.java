@@ -16,6 +16,7 @@ import com.dorlelin.mlove.ui.adpter.SingleWonder;
 import com.dorlelin.model.R;
 import com.dorlelin.model.model.PriceForVIPInfo;
 import com.dorlelin.model.ui.vip.BuyVipDetailActivity_;
+import com.dorlelin.model.ui.vip.VipList;
 import com.dorlelin.model.utils.Common;
 import com.dorlelin.model.utils.PriceResUtils;
 
@@ -53,7 +54,7 @@ public class VipListHolder implements SingleWonder<PriceForVIPInfo, VipListHolde
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("vipinfo", info);
-                Common.openActivity(mContext, BuyVipDetailActivity_.class, bundle);
+                Common.openActivity(mContext, BuyVipDetailActivity_.class, bundle, VipList.REQUEST);
             }
         });
         buy.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +62,7 @@ public class VipListHolder implements SingleWonder<PriceForVIPInfo, VipListHolde
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("vipinfo", info);
-                Common.openActivity(mContext, BuyVipDetailActivity_.class, bundle);
+                Common.openActivity(mContext, BuyVipDetailActivity_.class, bundle, VipList.REQUEST);
             }
         });
         return root;

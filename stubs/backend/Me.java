@@ -87,8 +87,11 @@ class Me {
 			return Server.ok();
 		});
 		s.route("l/listMyselfMoka", r -> {
+			// the make-friends filter saves its tag sets through this path too
+			Accounts.update(r.user, r, "jobtags", "hobbytags", "temperamenttags", "appearancetags", "datingconcept", "jointags");
 			JSONObject out = Server.ok();
-			for (String k : new String[] { "jobtags", "hobbytags", "styletags" })
+			for (String k : new String[] { "jobtags", "hobbytags", "styletags", "temperamenttags", "appearancetags",
+					"datingconcept", "jointags" })
 				out.put(k, Accounts.str(r.user, k));
 			return out;
 		});

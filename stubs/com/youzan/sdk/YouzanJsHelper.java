@@ -1,9 +1,13 @@
 // Stand-in for the Youzan shop SDK: the screen's calls to the shop page. Ready and share requests are
-// answered to the screen's handler at once (share data from the loaded page); WeChat pay links fail.
+// answered to the screen's handler at once (share data from the loaded page); once ready, the page asks
+// the screen for its user (onCheckUserInfo), which is handed to the page's script; WeChat pay links fail.
 package com.youzan.sdk;
 
 import android.content.Context;
 import android.webkit.WebView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -13,8 +17,10 @@ public class YouzanJsHelper {
 
 	public static void setWebReady(WebView web) {
 		YouzanJsHandler h = handlers.get(web);
-		if (h != null)
+		if (h != null) {
 			h.onWebReady();
+			h.onCheckUserInfo();
+		}
 	}
 
 	public static void sharePage(WebView web) {
@@ -23,7 +29,16 @@ public class YouzanJsHelper {
 			h.onGetShareData(new YouzanShareData(web.getTitle(), "", web.getUrl(), null));
 	}
 
-	public static void passUserInfoToJs(WebView web, YouzanUser user) {}
+	public static void passUserInfoToJs(WebView web, YouzanUser user) {
+		JSONObject o = new JSONObject();
+		try {
+			o.put("user_id", user.userId).put("avatar", user.avatar).put("nick_name", user.nickName)
+					.put("user_name", user.userName).put("gender", user.gender).put("telephone", user.telephone);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		web.evaluateJavascript("window.youzanUser = " + o + ";", null);
+	}
 
 	/** Null for links that are not WeChat pay; WeChat pay can't be started here (status 2). */
 	public static YouzanStatus handlerWapWeixinPay(String url, Context context) {

@@ -1,11 +1,14 @@
-// Stand-in for the Youzan shop SDK: the app user handed to the shop page; no Youzan page reads it here.
+// Stand-in for the Youzan shop SDK: the app user handed to the shop page (see YouzanJsHelper.passUserInfoToJs).
 package com.youzan.sdk;
 
 public class YouzanUser {
-	public void setUserId(String id) {}
-	public void setAvatar(String url) {}
-	public void setNickName(String name) {}
-	public void setUserName(String name) {}
-	public void setGender(int gender) {}
-	public void setTelephone(String tel) {}
+	String userId, avatar, nickName, userName, telephone;
+	int gender;
+
+	public void setUserId(String id) { userId = id; }
+	public void setAvatar(String url) { avatar = url; }
+	public void setNickName(String name) { nickName = name; }
+	public void setUserName(String name) { userName = name; }
+	public void setGender(int gender) { this.gender = gender; }
+	public void setTelephone(String tel) { telephone = tel; }
 }

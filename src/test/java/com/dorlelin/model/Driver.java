@@ -19,6 +19,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -60,6 +63,8 @@ public class Driver {
 	/** A request for another app (camera, gallery) that the stack can't start: pick answers it. */
 	private ShadowActivity.IntentForResult outside;
 	private int toasts;
+	/** The page each web view last finished loading. */
+	private final Map<WebView, String> pages = new WeakHashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -190,7 +195,7 @@ public class Driver {
 		for (int quiet = 0; quiet < 3;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-			quiet = followStack() ? 0 : quiet + 1;
+			quiet = followStack() || !stack.isEmpty() && finishPages(front().getWindow().getDecorView()) ? 0 : quiet + 1;
 		}
 	}
 
@@ -202,7 +207,7 @@ public class Driver {
 				push(started.intent, started.requestCode >= 0 ? started : null);
 				return true;
 			}
-			if (started != null) outside = started;
+			if (started != null) System.out.println("started outside the app: " + (outside = started).intent);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).get();
@@ -220,6 +225,21 @@ public class Driver {
 			if (wasFront && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
 			changed = true;
 		}
+		return changed;
+	}
+
+	/** A web view's page finishes loading, as Android reports it; nothing is fetched from outside, so it is empty. */
+	private boolean finishPages(View v) {
+		if (v instanceof WebView) {
+			WebView web = (WebView) v;
+			String url = shadowOf(web).getLastLoadedUrl();
+			if (url == null || url.equals(pages.put(web, url)) || shadowOf(web).getWebViewClient() == null) return false;
+			shadowOf(web).getWebViewClient().onPageFinished(web, url);
+			return true;
+		}
+		boolean changed = false;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) changed |= finishPages(((ViewGroup) v).getChildAt(i));
 		return changed;
 	}
 

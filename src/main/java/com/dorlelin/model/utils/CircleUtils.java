@@ -26,7 +26,9 @@ public class CircleUtils {
 
     private static String[] pDateTypeName;
     private static String[] pNoticeTypeName;
-    private static final int resId[] = {
+    private static final int resId[] = {R.array.notice_detail_type_1, R.array.notice_detail_type_2,
+            R.array.notice_detail_type_3, R.array.notice_detail_type_4, R.array.notice_detail_type_5,
+            R.array.notice_detail_type_6
     };
     private static Map<Integer, ArrayList<DetailTypeModel>> sonType = new HashMap<>();
 

@@ -402,14 +402,17 @@ public class Common {
 			new File(path).delete();
 	}
 
-	/** Deletes a file or a folder with its contents; true when nothing is left. */
+	/** Deletes a file, or the files of a folder and its subfolders (the app's folders stay); true when no file is left. */
 	public static boolean DeleteFile(File file) {
 		File[] children = file.listFiles();
-		if (children != null)
-			for (File child : children)
-				DeleteFile(child);
-		file.delete();
-		return !file.exists();
+		if (children == null) {
+			file.delete();
+			return !file.exists();
+		}
+		boolean all = true;
+		for (File child : children)
+			all &= DeleteFile(child);
+		return all;
 	}
 
 	/** Bytes in a file or folder. */

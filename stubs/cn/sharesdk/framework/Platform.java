@@ -2,6 +2,7 @@
 // or fails for want of one; a share goes nowhere and reports success. Answers come later on the main thread.
 package cn.sharesdk.framework;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,9 +13,9 @@ public class Platform {
 	private final PlatformDb db;
 	private PlatformActionListener listener;
 
-	Platform(String name) {
+	Platform(Context context, String name) {
 		this.name = name;
-		db = new PlatformDb(name);
+		db = new PlatformDb(context, name);
 	}
 
 	public String getName() { return name; }

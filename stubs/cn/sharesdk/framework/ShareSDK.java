@@ -7,6 +7,6 @@ public class ShareSDK {
 	public static void initSDK(Context context) {}
 
 	public static Platform getPlatform(Context context, String name) {
-		return new Platform(name);
+		return new Platform(context, name);
 	}
 }

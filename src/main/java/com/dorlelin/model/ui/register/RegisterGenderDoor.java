@@ -51,7 +51,7 @@ public class RegisterGenderDoor extends RegisterBaseActivity{
             case R.id.btn_normal_door:
                 Common.openActivity(this,MainActivity_.class,mBundle);
                 destroyGroup("register");
-                break;
+                return;
             case R.id.btn_male_door:
                 rBean.sex = 1;
                 break;

@@ -24,7 +24,7 @@ public abstract class WheelViewAdapter {
     protected void configureTextView(TextView view) {
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine();
+        view.setMaxLines(1);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         view.setTextColor(0xFF333333);
         view.setPadding(padding, padding, padding, padding);

@@ -3,6 +3,7 @@ package com.dorlelin.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,6 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -193,10 +195,18 @@ public class Driver {
 	/** Runs the main looper and lets worker threads finish; follows starts and finishes. */
 	private void settle() throws Exception {
 		for (int quiet = 0; quiet < 3;) {
+			if (!stack.isEmpty()) topTask();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 			quiet = followStack() || !stack.isEmpty() && finishPages(front().getWindow().getDecorView()) ? 0 : quiet + 1;
 		}
+	}
+
+	/** Tells the activity manager which activity is on top, as Android's task list does. */
+	private void topTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = front().getComponentName();
+		shadowOf((ActivityManager) front().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	private boolean followStack() throws Exception {

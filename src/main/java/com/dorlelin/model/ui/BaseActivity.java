@@ -33,8 +33,8 @@ public class BaseActivity extends FragmentActivity {
 	private static final int NEW_MESSAGE_NOTIFY_ID = 0x155;
 	/** 分组名 -> 组内页面 */
 	private static final Map<String, List<Activity>> groups = new HashMap<String, List<Activity>>();
-	/** 与注册流程共用同一份注册信息 */
-	protected static RegisterBean rBean = RegisterBaseActivity.rBean;
+	/** 与注册流程共用同一份注册信息 (set in onCreate: a register step's class may be set up first) */
+	protected static RegisterBean rBean;
 
 	protected UserInfoDPB userInfoDPB;
 	protected AppConfigPB appConfigPB;
@@ -47,6 +47,7 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		rBean = RegisterBaseActivity.rBean;
 		userInfoDPB = UserInfoManager.getUserInfoInstance();
 		appConfigPB = AppConfigManager.getInitedAppConfig();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

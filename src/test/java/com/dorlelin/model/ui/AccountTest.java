@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -82,6 +83,13 @@ public class AccountTest {
 		return follow(a);
 	}
 
+	/** The code the server issued for the phone (the SMS stand-in asks for it on its own thread). */
+	private static String smsCode(String phone) throws Exception {
+		for (int i = 0; i < 200 && !Backend.server.store.map("sms").containsKey(phone); i++)
+			Thread.sleep(10);
+		return Backend.server.store.map("sms").getJSONObject(phone).getString("code");
+	}
+
 	private static String next(Activity a) {
 		Intent started = shadowOf(a).getNextStartedActivity();
 		return started == null ? null : started.getComponent().getClassName();
@@ -93,9 +101,7 @@ public class AccountTest {
 		Activity a = Robolectric.buildActivity(RegisterBaseInfo_.class).setup().get();
 		type(a, R.id.et_login_account, "13800000001");
 		a.findViewById(R.id.get_code).performClick();
-		for (int i = 0; i < 200 && !Backend.server.store.map("sms").containsKey("13800000001"); i++)
-			Thread.sleep(10);
-		String code = Backend.server.store.map("sms").getJSONObject("13800000001").getString("code");
+		String code = smsCode("13800000001");
 		type(a, R.id.et_login_password, "secret1");
 
 		type(a, R.id.input_code, code.equals("0000") ? "1111" : "0000");
@@ -167,8 +173,8 @@ public class AccountTest {
 		Backend.login("13800000053", "secret5");
 		Activity a = Robolectric.buildActivity(RegisterSayHi_.class).setup().get();
 		Backend.settle();
-		ViewGroup grid = a.findViewById(R.id.sg_otehr_info_select);
-		assertEquals(2, grid.getChildCount());
+		AdapterView<?> grid = a.findViewById(R.id.sg_otehr_info_select);
+		assertEquals(2, grid.getAdapter().getCount());
 
 		click(a, R.id.btn_next_step);
 		Backend.settle();
@@ -227,9 +233,7 @@ public class AccountTest {
 		Activity a = Robolectric.buildActivity(MyGetCode_.class).setup().get();
 		type(a, R.id.et_telephone, "13800000008");
 		click(a, R.id.btn_get_code);
-		for (int i = 0; i < 200 && !Backend.server.store.map("sms").containsKey("13800000008"); i++)
-			Thread.sleep(10);
-		type(a, R.id.et_code, Backend.server.store.map("sms").getJSONObject("13800000008").getString("code"));
+		type(a, R.id.et_code, smsCode("13800000008"));
 		click(a, R.id.btn_last);
 		Backend.settle();
 
@@ -285,6 +289,7 @@ public class AccountTest {
 		click(get, R.id.btn_last);
 		assertEquals("请输入正确的号码格式", ShadowToast.getTextOfLatestToast());
 		Activity login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+		type(login, R.id.et_login_account, "");
 		click(login, R.id.btn_login);
 		assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
 	}

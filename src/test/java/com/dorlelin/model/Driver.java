@@ -15,14 +15,18 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.dorlelin.model.widget.wheel.WheelView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -111,10 +115,16 @@ public class Driver {
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			break;
 		case "item": {
-			AdapterView<?> list = (AdapterView<?>) find(w[1]);
+			View view = find(w[1]);
 			int position = Integer.parseInt(w[2]);
+			if (view instanceof WheelView) {
+				turn((WheelView) view, position);
+				break;
+			}
+			AdapterView<?> list = (AdapterView<?>) view;
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			// a row that handles its own click (no listener on the list) gets it as from a finger
+			if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) row.performClick();
 			break;
 		}
 		case "back":
@@ -192,7 +202,7 @@ public class Driver {
 		}
 	}
 
-	/** Runs the main looper and lets worker threads finish; follows starts and finishes. */
+	/** Runs the main looper and lets worker threads finish; follows starts and finishes; draws a frame. */
 	private void settle() throws Exception {
 		for (int quiet = 0; quiet < 3;) {
 			if (!stack.isEmpty()) topTask();
@@ -200,6 +210,12 @@ public class Driver {
 			Thread.sleep(20);
 			quiet = followStack() || !stack.isEmpty() && finishPages(front().getWindow().getDecorView()) ? 0 : quiet + 1;
 		}
+		// as a screen would, so that what moves on drawing (a pager turning to its page) moves
+		for (View root : roots()) {
+			if (root.getWidth() > 0 && root.getHeight() > 0)
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Tells the activity manager which activity is on top, as Android's task list does. */
@@ -251,6 +267,18 @@ public class Driver {
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) changed |= finishPages(((ViewGroup) v).getChildAt(i));
 		return changed;
+	}
+
+	/** Turns a wheel to the item at position with a finger's drag. */
+	private static void turn(WheelView wheel, int position) throws Exception {
+		Field height = WheelView.class.getDeclaredField("mItemHeight");
+		height.setAccessible(true);
+		float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+		float to = y - (position - wheel.getCurrentItem()) * height.getInt(wheel);
+		long t = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	/** Answers the front activity's pending camera or gallery request with a file, as that app would. */

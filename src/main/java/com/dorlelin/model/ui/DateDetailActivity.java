@@ -172,7 +172,7 @@ public class DateDetailActivity extends BaseActivity implements CustomScrollView
         }
     }
 
-    @Click({R.id.sdv_useravatar, R.id.tv_enroll})
+    @Click({R.id.sdv_useravatar, R.id.tv_enroll, R.id.commonui_actionbar_left_container})
     void myClick(View v) {
         switch (v.getId()) {
             case R.id.sdv_useravatar:

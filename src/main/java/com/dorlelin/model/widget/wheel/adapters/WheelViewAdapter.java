@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
@@ -39,6 +40,9 @@ public abstract class WheelViewAdapter {
             view = (TextView) convertView;
         } else {
             view = new TextView(context);
+            // a reused item gets a new text, and TextView reads its layout params then
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             configureTextView(view);
         }
         view.setText(getItemText(index));

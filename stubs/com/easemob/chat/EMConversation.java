@@ -34,6 +34,10 @@ public class EMConversation {
 	}
 
 	public synchronized int getUnreadMsgCount() { return unread; }
-	public synchronized void markAllMessagesAsRead() { unread = 0; }
+	public synchronized void markAllMessagesAsRead() {
+		if (unread > 0)
+			EMChatManager.getInstance().markRead(userName);
+		unread = 0;
+	}
 	public synchronized void resetUnreadMsgCount() { unread = 0; }
 }

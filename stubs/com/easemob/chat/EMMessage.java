@@ -1,5 +1,5 @@
 // Stand-in for EaseMob chat: a message with id, sender, recipient, direction, time, body and attributes.
-// Parcelled as its id, unparcelled from EMChatManager's store.
+// Parcelled as its id, unparcelled from EMChatManager's store; received ones are made there from the server's.
 package com.easemob.chat;
 
 import android.os.Parcel;
@@ -17,10 +17,10 @@ public class EMMessage implements Parcelable {
 	public Direct direct;
 	public boolean isAcked;
 	String msgId = UUID.randomUUID().toString();
-	private String from, to;
-	private final long time = System.currentTimeMillis();
+	String from, to;
+	long time = System.currentTimeMillis();
 	private MessageBody body;
-	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	final Map<String, Object> attributes = new HashMap<String, Object>();
 
 	public static EMMessage createSendMessage(Type type) {
 		EMMessage m = new EMMessage();

@@ -12,6 +12,8 @@ import com.dorlelin.model.network.WebSyncApi;
 import com.dorlelin.model.utils.MD5Util;
 import com.dorlelin.model.utils.UpdateManager;
 import com.dorlelin.model.utils.UserInfoManager;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 
 import backend.Server;
 
@@ -25,6 +27,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -100,14 +103,25 @@ public class Backend {
 				.getJSONObject("a_memberupdateobj").getIntValue("uid");
 	}
 
-	/** The app's user logs in as that account, through the app's own request and update code. */
+	/**
+	 * The app's user logs in as that account, through the app's own request and update code, and
+	 * to chat with the password the server answers, as MainActivity does.
+	 */
 	public static void login(String phone, String password) throws Exception {
 		UserInfoManager.getUserInfoInstance().setDataInvalid();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("tel", phone);
 		params.put("psw", MD5Util.md5_3(password));
-		String answer = WebSyncApi.submitrequest("d/login", params);
-		UpdateManager.getUpdateManager().updateLocalDataBefore(new org.json.JSONObject(answer));
+		org.json.JSONObject answer = new org.json.JSONObject(WebSyncApi.submitrequest("d/login", params));
+		UpdateManager.getUpdateManager().updateLocalDataBefore(answer);
+		final CountDownLatch done = new CountDownLatch(1);
+		EMChatManager.getInstance().login("user" + UserInfoManager.getUserInfoInstance().getUid(),
+				answer.getString("psw"), new EMCallBack() {
+					public void onSuccess() { done.countDown(); }
+					public void onError(int code, String message) { done.countDown(); }
+					public void onProgress(int progress, String status) {}
+				});
+		done.await(5, TimeUnit.SECONDS);
 	}
 
 	/** A form POST straight to the server (fields as name, value pairs): for setting up data. */

@@ -20,10 +20,11 @@ public class DemoHXSDKHelper {
 		return instance;
 	}
 
-	/** Sets up the settings model once. */
+	/** Sets up the settings model once and starts the chat SDK. */
 	public synchronized void onInit(Context context) {
 		if (hxModel == null)
 			hxModel = new DemoHXSDKModel(context);
+		EMChatManager.getInstance().init(context);
 	}
 
 	/** Whether a chat user is logged in. */

@@ -1,6 +1,5 @@
 package com.dorlelin.model.ui;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.dorlelin.model.model.AppConfigPB;
@@ -12,15 +11,9 @@ import com.dorlelin.model.utils.UserInfoManager;
  * 所有 Fragment 的基类: 当前用户与配置, 返回键处理
  */
 public class BaseFragment extends Fragment {
-	protected UserInfoDPB userInfoDPB;
-	protected AppConfigPB appConfigPB;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		userInfoDPB = UserInfoManager.getUserInfoInstance();
-		appConfigPB = AppConfigManager.getInitedAppConfig();
-	}
+	/** Set from the start: a page's methods (MessageFragment.refreshChat) may run before it is created. */
+	protected UserInfoDPB userInfoDPB = UserInfoManager.getUserInfoInstance();
+	protected AppConfigPB appConfigPB = AppConfigManager.getInitedAppConfig();
 
 	/** @return true 表示已处理返回键 */
 	protected boolean onBackPressed() {

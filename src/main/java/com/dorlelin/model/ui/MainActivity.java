@@ -142,6 +142,7 @@ public class MainActivity extends BaseActivity {
 				.getCmdMessageBroadcastAction());
 		cmdMessageIntentFilter.setPriority(3);
 		registerReceiver(cmdMessageReceiver, cmdMessageIntentFilter);
+		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
 		// 更新时间
 		int time = (int) (System.currentTimeMillis() / 1000);
 		try {
@@ -296,11 +297,17 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onError(int code, final String message) {
-				loginHX();
+				retryLoginHX();
 				toToast(message);
 
 			}
 		});
+	}
+
+	// 稍后再试, 不在失败的回调里立即重试
+	@UiThread(delay = 3000)
+	void retryLoginHX() {
+		loginHX();
 	}
 
 	@UiThread

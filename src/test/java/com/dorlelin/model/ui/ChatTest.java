@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +77,15 @@ public class ChatTest {
 
 	private static JSONObject user(int uid) {
 		return Backend.server.user(uid);
+	}
+
+	/** A record of another area's (or the operator's) put in the server's table, stamped now. */
+	private static void record(String table, Object... fields) {
+		JSONObject rec = new JSONObject();
+		rec.put("dateline", backend.Server.now());
+		for (int i = 0; i < fields.length; i += 2)
+			rec.put((String) fields[i], fields[i + 1]);
+		Backend.server.store.insert(table, rec);
 	}
 
 	private static Activity main() throws Exception {
@@ -195,11 +203,7 @@ public class ChatTest {
 	public void noticesOpenTheirLists() throws Exception {
 		int me = Backend.account("13800001221", "secret1"), fan = Backend.account("13800001222", "secret1");
 		Backend.postAs(fan, "a/focus", "focusUid", String.valueOf(me));
-		JSONObject visit = new JSONObject();
-		visit.put("uid", fan);
-		visit.put("target", me);
-		visit.put("dateline", backend.Server.now());
-		Backend.server.store.insert("visits", visit);
+		record("visits", "uid", fan, "target", me);
 		Chat.notice(Backend.server, me, 2, "用户" + fan + " 访问了你的主页");
 		Backend.login("13800001221", "secret1");
 		Activity main = main();
@@ -226,16 +230,13 @@ public class ChatTest {
 	public void noticeListsOfRosesAndApplications() throws Exception {
 		int me = Backend.account("13800001231", "secret1"), fan = Backend.account("13800001232", "secret1");
 		int other = Backend.account("13800001233", "secret1");
-		String[][] records = { { "roses", "target", String.valueOf(me) }, { "circulars", "uid", String.valueOf(me) },
-				{ "applyCircular", "cid", "1" }, { "circulars", "uid", String.valueOf(other) }, { "applyCircular", "cid", "2" },
-				{ "dates", "uid", String.valueOf(me) }, { "applyDate", "did", "1" } };
-		for (String[] r : records) {
-			JSONObject rec = new JSONObject();
-			rec.put("uid", r[0].startsWith("apply") || r[0].equals("roses") ? fan : Integer.parseInt(r[2]));
-			rec.put(r[1], Integer.parseInt(r[2]));
-			rec.put("dateline", backend.Server.now());
-			Backend.server.store.insert(r[0], rec);
-		}
+		record("roses", "uid", fan, "target", me, "num", 1);
+		record("circulars", "uid", me);
+		record("circulars", "uid", other);
+		record("applyCircular", "uid", fan, "cid", 1);
+		record("applyCircular", "uid", fan, "cid", 2);
+		record("dates", "uid", me);
+		record("applyDate", "uid", fan, "did", 1);
 		Backend.login("13800001231", "secret1");
 		for (int type = 4; type <= 6; type++) {
 			Intent open = new Intent(RuntimeEnvironment.getApplication(), NotifyMessageActivity_.class).putExtra("type", type);
@@ -273,11 +274,7 @@ public class ChatTest {
 		int me = Backend.account("13800001281", "secret1");
 		Backend.login("13800001281", "secret1");
 		main();
-		JSONObject command = new JSONObject();
-		command.put("from", "admin");
-		command.put("to", "user" + me);
-		command.put("action", "refresh");
-		Backend.server.store.insert("messages", command);
+		record("messages", "from", "admin", "to", "user" + me, "action", "refresh");
 		until(() -> "收到透传消息：refresh".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("收到透传消息：refresh", ShadowToast.getTextOfLatestToast());
 		assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());

@@ -11,9 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 
 public class Chat {
@@ -77,12 +75,7 @@ public class Chat {
 			out.put("username", Accounts.str(u, "username"));
 			return out;
 		});
-		s.route("l/othersVisitMe", r -> {
-			List<JSONObject> visits = s.store.where("visits", v -> v.getIntValue("target") == r.uid());
-			Set<Integer> visitors = new HashSet<Integer>();
-			visits.removeIf(v -> !visitors.add(v.getIntValue("uid")));
-			return others(r, visits);
-		});
+		s.route("l/othersVisitMe", r -> others(r, s.store.where("visits", v -> v.getIntValue("target") == r.uid())));
 		s.route("l/othersFocusMe", r -> others(r, s.store.where("follows", f -> f.getIntValue("target") == r.uid())));
 		s.route("l/othersFlowerMe", r -> others(r, s.store.where("roses", f -> f.getIntValue("target") == r.uid())));
 		s.route("l/othersApplyCir", r -> others(r, s.store.where("applyCircular",

@@ -1,5 +1,8 @@
 package com.dorlelin.model.download;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -9,8 +12,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads url to path when run (on the caller's thread), reporting whole percents and then
- * the outcome to the listener from that thread. The file appears at path only when complete.
+ * Downloads url to path when run (on the caller's thread), reporting whole percents to the
+ * listener from that thread and then the outcome on the main thread, where the listener shows
+ * it. The file appears at path only when complete.
  */
 public class DownloadTask implements Runnable {
 
@@ -58,6 +62,12 @@ public class DownloadTask implements Runnable {
 		}
 		if (!ok)
 			part.delete();
-		listener.onDone(ok, ok ? 0 : -1);
+		final boolean done = ok;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onDone(done, done ? 0 : -1);
+			}
+		});
 	}
 }

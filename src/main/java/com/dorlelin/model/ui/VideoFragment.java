@@ -96,7 +96,7 @@ public class VideoFragment extends BaseFragment {
 			if (Common.isAppInstalled(mContext, "com.dorlelin.videoplugin")) {
 				Intent intent = new Intent("com.dorlelin.recoderplugin");
 				intent.putExtra("path", Common.dirPathMaps.get("video"));
-				getActivity().startActivity(intent);
+				getActivity().startActivityForResult(intent, JUMPVIDEOPLUGIN);
 			} else {
 				TipDialog.getDialog(mContext, "未安装视频拍摄插件,是否下载安装",
 						null, new View.OnClickListener() {

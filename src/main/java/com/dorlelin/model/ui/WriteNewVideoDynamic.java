@@ -79,13 +79,11 @@ public class WriteNewVideoDynamic extends HeaderActivity {
 
     @AfterViews
     void inint() {
-        // Callers must pass "path" and "imagePath" extras. The cover preview and the upload both
-        // read videoModel, which is created only here.
+        // Callers pass the recorded video and its cover as the "VideoInfo" extra. The cover preview
+        // and the upload both read videoModel, which is set only here.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && !bundle.isEmpty()) {
-            videoModel = new VideoModel();
-            videoModel.videoPath = bundle.getString("path");
-            videoModel.coverPath = bundle.getString("imagePath");
+            videoModel = (VideoModel) bundle.getSerializable("VideoInfo");
         }
 
         utils = new ShareUtils(this);

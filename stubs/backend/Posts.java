@@ -215,7 +215,7 @@ public class Posts {
 		o.put("isMeSend", author == viewer);
 		o.put("isbuyed", author == viewer || !isVideo
 				|| s.store.first("buys", b -> b.getIntValue("pid") == id && b.getIntValue("uid") == viewer) != null);
-		o.put("state", p.getIntValue("state"));
+		o.put("state", p.getIntValue(isVideo ? "checkState" : "state")); // a video's review state, as My Videos shows it
 		o.put("havelocation", p.containsKey("location"));
 		if (p.containsKey("location")) {
 			o.put("location", p.getString("location"));

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,10 +32,12 @@ import com.dorlelin.model.widget.wheel.WheelView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -137,7 +140,7 @@ public class Driver {
 			}
 			break;
 		case "pick":
-			pick(new File(w[1]));
+			pick(new File(w[1]), w.length > 2 ? new File(w[2]) : null);
 			break;
 		case "start": {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass(w[1]));
@@ -233,7 +236,8 @@ public class Driver {
 				push(started.intent, started.requestCode >= 0 ? started : null);
 				return true;
 			}
-			if (started != null) System.out.println("started outside the app: " + (outside = started).intent);
+			if (started != null && "application/vnd.android.package-archive".equals(started.intent.getType())) install(started.intent.getData());
+			else if (started != null) System.out.println("started outside the app: " + (outside = started).intent);
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).get();
@@ -281,15 +285,37 @@ public class Driver {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
-	/** Answers the front activity's pending camera or gallery request with a file, as that app would. */
-	private void pick(File file) throws Exception {
+	/** The package installer: installs the package of the apk the app hands to it. */
+	private void install(Uri apk) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File copy = File.createTempFile("install", ".apk");
+		try (InputStream in = app.getContentResolver().openInputStream(apk)) {
+			Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		PackageInfo info = app.getPackageManager().getPackageArchiveInfo(copy.getPath(), 0);
+		shadowOf(app.getPackageManager()).installPackage(info);
+		System.out.println("installed " + info.packageName);
+	}
+
+	/**
+	 * Answers the front activity's pending camera, gallery or video recorder request with a file, as
+	 * that app would (the recorder records into the folder it is given and hands back a cover too).
+	 */
+	private void pick(File file, File cover) throws Exception {
 		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
 		ShadowActivity.IntentForResult request = shadowOf(top.get()).getNextStartedActivityForResult();
 		if (request == null) request = outside;
 		outside = null;
-		if (request == null) throw new IllegalStateException("no pending camera or gallery request");
+		if (request == null) throw new IllegalStateException("no pending camera, gallery or recorder request");
 		Intent result = new Intent();
-		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+		if ("com.dorlelin.recoderplugin".equals(request.intent.getAction())) {
+			File video = new File(request.intent.getStringExtra("path"), file.getName());
+			File picture = new File(request.intent.getStringExtra("path"), cover.getName());
+			Files.copy(file.toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(cover.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			result.putExtra("path", video.getPath());
+			result.putExtra("imagePath", picture.getPath());
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
 			Uri out = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			if (out != null) {
 				try (OutputStream to = top.get().getContentResolver().openOutputStream(out)) {

@@ -3,6 +3,7 @@ package com.dorlelin.model;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -55,6 +56,9 @@ public class Backend {
 		Field pool = AsyncHandle.class.getDeclaredField("exeService");
 		pool.setAccessible(true);
 		pool.set(null, requests = new Requests());
+		Field paths = FileProvider.class.getDeclaredField("sCache"); // the file provider's folders: this test's app's
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 		return server;
 	}
 

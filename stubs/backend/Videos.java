@@ -43,7 +43,6 @@ class Videos {
 			post.put("cover", cover);
 			post.put("price", s.catalogue.getIntValue("videoprice"));
 			post.put("checkState", 1);
-			post.put("views", 0);
 			s.store.insert("posts", post);
 			return Server.ok();
 		});

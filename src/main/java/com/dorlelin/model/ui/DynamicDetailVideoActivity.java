@@ -169,7 +169,7 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
                         mVideo.paly();
                         lastVideo = mVideo;
                     } else {
-                        TipDialog.getDialog(DynamicDetailVideoActivity.this, "亲，查看该视频需要消耗" + dynamic.video.flowernum + "朵玫瑰，当前玫瑰" + UserInfoManager.getUserInfoInstance().getFlowernum() + "朵。", null, new View.OnClickListener() {
+                        TipDialog.getDialog(DynamicDetailVideoActivity.this, "亲，查看该视频需要消耗" + dynamic.video.flowernum + "朵玫瑰，当前玫瑰" + UserInfoManager.getUserInfoInstance().getFlowernum() + "朵。", new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -182,18 +182,18 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
                                     parameters.put("postid", dynamic.id);
                                     toDoSendRoseNetWork("a/sendFlower", parameters);
                                 } else {
-                                    TipDialog.getDialog(DynamicDetailVideoActivity.this, "亲，您的玫瑰数量不足，请到商城点击购买!", null, new View.OnClickListener() {
+                                    TipDialog.getDialog(DynamicDetailVideoActivity.this, "亲，您的玫瑰数量不足，请到商城点击购买!", new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View v) {
                                             Common.openActivity(DynamicDetailVideoActivity.this, BuyRoseListActivity_.class);
 
                                         }
-                                    }).show();
+                                    }, null).show();
                                 }
 
                             }
-                        }).show();
+                        }, null).show();
 
                     }
                 }

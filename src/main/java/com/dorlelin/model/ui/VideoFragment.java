@@ -99,7 +99,7 @@ public class VideoFragment extends BaseFragment {
 				getActivity().startActivityForResult(intent, JUMPVIDEOPLUGIN);
 			} else {
 				TipDialog.getDialog(mContext, "未安装视频拍摄插件,是否下载安装",
-						null, new View.OnClickListener() {
+						new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 								File file = new File(Common.APPBASEPATH
@@ -111,7 +111,7 @@ public class VideoFragment extends BaseFragment {
 											file.getAbsolutePath());
 								}
 							}
-						}).show();
+						}, null).show();
 			}
 			break;
 		}

@@ -199,7 +199,7 @@ public class VideoTest {
 		row.findViewById(R.id.sl_video).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("亲，查看该视频需要消耗3朵玫瑰，当前玫瑰5朵。", text(ask, R.id.dialog_generic_htv_message));
-		ask.findViewById(R.id.dialog_generic_btn_button2).performClick();
+		ask.findViewById(R.id.dialog_generic_btn_button1).performClick();
 		Backend.settle();
 		assertEquals(2, UserInfoManager.getUserInfoInstance().getFlowernum());
 		assertEquals(3, Backend.server.user(author).getIntValue("flowernum"));
@@ -215,10 +215,10 @@ public class VideoTest {
 		Backend.login("13900002203", PW);
 		f = show(VideoNewFragment_.builder().build());
 		first(f).findViewById(R.id.sl_video).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_generic_btn_button1).performClick();
 		Dialog shop = ShadowDialog.getLatestDialog();
 		assertEquals("亲，您的玫瑰数量不足，请到商城点击购买!", text(shop, R.id.dialog_generic_htv_message));
-		shop.findViewById(R.id.dialog_generic_btn_button2).performClick();
+		shop.findViewById(R.id.dialog_generic_btn_button1).performClick();
 		assertEquals(BuyRoseListActivity_.class.getName(),
 				shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		JSONObject refused = Backend.postAs(poor, "a/sendFlower", "targetUid", "" + author, "flowernum", "3", "postid", "1");
@@ -284,7 +284,7 @@ public class VideoTest {
 		videoTab(main).getView().findViewById(R.id.commonui_actionbar_right_container).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("未安装视频拍摄插件,是否下载安装", text(ask, R.id.dialog_generic_htv_message));
-		ask.findViewById(R.id.dialog_generic_btn_button2).performClick();
+		ask.findViewById(R.id.dialog_generic_btn_button1).performClick();
 		Backend.settle();
 		waitFor(() -> "下载成功！".equals(ShadowToast.getTextOfLatestToast()));
 		File apk = new File(Common.dirPathMaps.get("update"), "ModelVideoPlugin.apk");

@@ -173,7 +173,7 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
                     TipDialog.getDialog(
                             mContext,
                             "亲，查看该视频需要消耗" + result.video.flowernum + "朵玫瑰"
-                                    + "，当前玫瑰" + UserInfoManager.getUserInfoInstance().getFlowernum() + "朵。", null,
+                                    + "，当前玫瑰" + UserInfoManager.getUserInfoInstance().getFlowernum() + "朵。",
                             new View.OnClickListener() {
 
                                 @Override
@@ -187,17 +187,17 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
                                         parameters.put("postid", result.id);
                                         toDoSendRoseNetWork("a/sendFlower", parameters);
                                     } else {
-                                        TipDialog.getDialog(mContext, "亲，您的玫瑰数量不足，请到商城点击购买!", null,
+                                        TipDialog.getDialog(mContext, "亲，您的玫瑰数量不足，请到商城点击购买!",
                                                 new View.OnClickListener() {
 
                                                     @Override
                                                     public void onClick(View v) {
                                                         Common.openActivity(mContext, BuyRoseListActivity_.class);
                                                     }
-                                                }).show();
+                                                }, null).show();
                                     }
                                 }
-                            }).show();
+                            }, null).show();
                 } else {
                     // The previous row gets paly() once more before this one starts, then this
                     // view becomes the tracked one.

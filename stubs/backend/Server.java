@@ -234,8 +234,10 @@ public class Server {
 		JSONObject out = h.handle(r);
 		if (!out.containsKey("code"))
 			out.put("code", 1);
-		if (r.user != null)
+		if (r.user != null) {
+			r.user.put("active", now()); // last seen, for lists sorted by activity
 			out.put("a_memberupdateobj", Accounts.member(this, r.user));
+		}
 		JSONObject app = new JSONObject();
 		String appid = r.str("appid");
 		if (appid.isEmpty()) {

@@ -130,8 +130,8 @@ public class WaterFallItem extends XAdapterItem<WallItemModel> {
             // shared list.
             if (1 == code) {
                 list.remove(position);
-                // Rows from the removed index onward are rebound so they show the shifted items.
-                adapter.notifyItemRangeChanged(position,adapter.getItemCount());
+                // The list shrank, so every row is rebound (and keeps its new index).
+                adapter.notifyDataSetChanged();
                 ToastUtil.showShort("关注成功");
             }
         }

@@ -136,7 +136,7 @@ class Feeds {
 		}
 		int ext = r.num("ext");
 		if (ext > 0)
-			found.sort(Comparator.comparingInt((JSONObject u) -> -u.getIntValue(ext == 1 ? "dateline" : "active")));
+			found.sort(Comparator.comparingInt((JSONObject u) -> -u.getIntValue(ext == 1 ? "id" : "active")));
 		List<JSONObject> result = new ArrayList<JSONObject>();
 		for (JSONObject u : found) {
 			JSONObject info = Accounts.userinfo(s, u);

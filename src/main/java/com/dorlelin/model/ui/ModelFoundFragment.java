@@ -272,13 +272,12 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 			tv_location.setText(filterUser.getFilter());
 			break;
 		case 3:
-			// Only the last age entry gets the "以上" suffix, both in the label and in the stored
-			// array entry.
+			// Only the last age entry gets the "以上" suffix, in the label; the array entry stays a
+			// number to parse.
 			if (filterUser.getId() != ageArray.length -1 ) {
 				tv_age.setText(ageArray[filterUser.getId()]);
 			} else {
 				tv_age.setText(ageArray[filterUser.getId()] + "以上");
-				ageArray[filterUser.getId()] = ageArray[filterUser.getId()] + "以上";
 			}
 			String []  str = StringValidate.getArrayString(ageArray[filterUser.getId()], "-");
 			

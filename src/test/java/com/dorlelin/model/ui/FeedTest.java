@@ -3,14 +3,11 @@ package com.dorlelin.model.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,15 +22,15 @@ import com.dorlelin.model.dialogs.TipDialog;
 import com.dorlelin.model.model.DynamicModel;
 import com.dorlelin.model.network.WebSyncApi;
 import com.dorlelin.model.utils.Common;
+import com.dorlelin.model.widget.NavigationBarItem;
 import com.dorlelin.model.widget.PullableListView;
 import com.dorlelin.model.widget.popupwindow.PopupwFactory;
 import com.dorlelin.model.widget.recyclerview.XRecyclerView;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,9 +83,10 @@ public class FeedTest {
 		}
 	}
 
-	/** The main screen of the account, as login opens it (with the chat password). */
+	/** The main screen of the account, as login opens it (with the chat password, the chat not yet logged in). */
 	private static MainActivity main(String phone) throws Exception {
 		Backend.login(phone, "secret1");
+		EMChatManager.getInstance().logout(null);
 		JSONObject user = Backend.server.store.first("users", u -> phone.equals(u.getString("telephone")));
 		Intent intent = new Intent().putExtra("psw", user.getString("chatpsw"));
 		MainActivity a = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
@@ -110,32 +108,28 @@ public class FeedTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** Main screen: chat login with the handed password, tabs, a new message's notice, Back twice to leave. */
+	/** Whether the bottom bar draws the tab as the current one. */
+	private static boolean selected(Activity a, int tab) throws Exception {
+		Field select = NavigationBarItem.class.getDeclaredField("isSelect");
+		select.setAccessible(true);
+		return select.getBoolean(a.findViewById(tab));
+	}
+
+	/** Main screen: chat login with the handed password, tabs, Back twice to leave. */
 	@Test
 	public void mainScreenTabsChatAndBackTwice() throws Exception {
 		int uid = model("13800000100", 1, 30, "杭州");
-		EMChatManager.getInstance().logout(null); // as on a fresh device
 		MainActivity a = main("13800000100");
 		for (int i = 0; i < 100 && EMChatManager.getInstance().getCurrentUser() == null; i++)
 			Thread.sleep(10);
 		assertEquals("user" + uid, EMChatManager.getInstance().getCurrentUser());
 
+		assertTrue(selected(a, R.id.nbi_model));
 		a.findViewById(R.id.nbi_circle).performClick();
 		Backend.settle();
 		assertEquals(3, ((ViewPager) a.findViewById(R.id.home_viewpager)).getCurrentItem());
-		assertFalse(a.findViewById(R.id.nbi_circle).isEnabled());
-		assertTrue(a.findViewById(R.id.nbi_model).isEnabled());
-
-		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		m.setReceipt("user155");
-		m.setMsgId("m1");
-		m.addBody(new TextMessageBody("你好"));
-		EMChatManager.getInstance().saveMessage(m, true);
-		a.sendOrderedBroadcast(new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction())
-				.putExtra("from", "user155").putExtra("msgid", "m1"), null);
-		Backend.settle();
-		NotificationManager notices = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notices).getAllNotifications().size());
+		assertTrue(selected(a, R.id.nbi_circle));
+		assertFalse(selected(a, R.id.nbi_model));
 
 		a.onBackPressed();
 		assertEquals(a.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());

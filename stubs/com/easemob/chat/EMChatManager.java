@@ -8,6 +8,7 @@
 package com.easemob.chat;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,9 +63,14 @@ public class EMChatManager {
 
 	public void addConnectionListener(EMConnectionListener listener) { connectionListeners.add(listener); }
 
-	/** Answers on a background thread, as the SDK does; messages that waited arrive right after. */
-	public void login(final String user, final String password, final EMCallBack callback) {
+	/**
+	 * Answers on a background thread, as the SDK does; messages that waited arrive right after. As the
+	 * SDK keeps the last login on the device, an empty password logs that account in again.
+	 */
+	public void login(final String user, String given, final EMCallBack callback) {
 		final String base = System.getProperty("model.server", "http://127.0.0.1:8090/moai2.0/");
+		final SharedPreferences kept = context.getSharedPreferences("easemob", Context.MODE_PRIVATE);
+		final String password = given == null || given.isEmpty() ? kept.getString(user, "") : given;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -75,6 +81,7 @@ public class EMChatManager {
 							callback.onError(answer.optInt("code"), answer.optString("msg"));
 						return;
 					}
+					kept.edit().clear().putString(user, password).apply();
 					synchronized (EMChatManager.this) {
 						currentUser = user;
 						session = answer.getString("token");
@@ -92,6 +99,8 @@ public class EMChatManager {
 	}
 
 	public void logout(EMCallBack callback) {
+		if (context != null)
+			context.getSharedPreferences("easemob", Context.MODE_PRIVATE).edit().clear().apply();
 		currentUser = session = null;
 		if (callback != null)
 			callback.onSuccess();

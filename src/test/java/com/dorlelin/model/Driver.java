@@ -214,7 +214,7 @@ public class Driver {
 			quiet = followStack() || !stack.isEmpty() && finishPages(front().getWindow().getDecorView()) ? 0 : quiet + 1;
 		}
 		// as a screen would, so that what moves on drawing (a pager turning to its page) moves
-		for (View root : roots()) {
+		for (View root : stack.isEmpty() ? new ArrayList<View>() : roots()) {
 			if (root.getWidth() > 0 && root.getHeight() > 0)
 				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		}

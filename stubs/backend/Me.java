@@ -114,10 +114,10 @@ class Me {
 			return Server.page(Server.ok(), "myVideo", videos, r.page(), PAGE);
 		});
 		s.route("l/listMyDate", r -> Server.page(Server.ok(), "myDate",
-				circles(s, "dates", "applyDate", "did", r.uid()), r.page(), PAGE));
+				circles(s, "dates", r.uid()), r.page(), PAGE));
 		s.route("a/deleteDate", r -> delete(s, "dates", r.str("dids"), r.uid()));
 		s.route("l/listMyCircular", r -> Server.page(Server.ok(), "myCircular",
-				circles(s, "circulars", "applyCircular", "cid", r.uid()), r.page(), PAGE));
+				circles(s, "circulars", r.uid()), r.page(), PAGE));
 		s.route("a/deleteCircular", r -> delete(s, "circulars", r.str("cids"), r.uid()));
 		s.route("l/listMyFocusModel", r -> {
 			List<JSONObject> users = new ArrayList<JSONObject>();
@@ -179,25 +179,11 @@ class Me {
 		return album;
 	}
 
-	/** The user's dates or circle notices not deleted, newest first, with their releaser and applicants. */
-	private static List<JSONObject> circles(Server s, String table, String applies, String key, int uid) {
+	/** The user's dates or circle notices not deleted, newest first, as the circle lists show them. */
+	private static List<JSONObject> circles(Server s, String table, int uid) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject c : s.store.where(table, c -> c.getIntValue("uid") == uid && !c.getBooleanValue("deleted"))) {
-			JSONObject o = new JSONObject(true);
-			o.putAll(c);
-			o.remove("uid");
-			o.remove("deleted");
-			o.put("releaser", Accounts.userinfo(s, s.user(uid)));
-			o.put("releaseDate", String.valueOf(c.getIntValue("dateline")));
-			JSONArray participant = new JSONArray();
-			for (JSONObject a : s.store.where(applies, a -> a.getIntValue(key) == c.getIntValue("id"))) {
-				JSONObject u = s.user(a.getIntValue("uid"));
-				if (u != null)
-					participant.add(Accounts.userinfo(s, u));
-			}
-			o.put("participant", participant);
-			out.add(o);
-		}
+		for (JSONObject c : s.store.where(table, c -> c.getIntValue("uid") == uid && !c.getBooleanValue("deleted")))
+			out.add(Circles.render(s, c, table, uid));
 		return out;
 	}
 

@@ -38,6 +38,12 @@ public class Server {
 		JSONObject handle(Req r) throws Exception;
 	}
 
+	/**
+	 * The key the pay services sign their notices with: made anew in each process and known only to
+	 * the pay stand-ins in it (paid only in a test), so a notice posted from outside grants nothing.
+	 */
+	public static final String PAY_KEY = UUID.randomUUID().toString();
+
 	public final Store store;
 	/** The operator's catalogue: VIP tiers, rose packages, exchange items, ads, events, versions. */
 	public final JSONObject catalogue;

@@ -1,7 +1,8 @@
 // Stand-in for the Alipay SDK: no Alipay service is reachable, so every payment ends unpaid
 // (status 6001, cancelled) in Alipay's result format.
 // Only tests set paid: then a payment goes through as Alipay's would, its notice posted to the
-// order's notify_url naming out_trade_no (the server then grants what was bought), status 9000.
+// order's notify_url naming out_trade_no, signed with the server's pay key (the server then grants
+// what was bought), status 9000.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -30,7 +31,8 @@ public class PayTask {
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(("trade_status=TRADE_SUCCESS&out_trade_no="
-						+ URLEncoder.encode(field(orderInfo, "out_trade_no"), "UTF-8")).getBytes("UTF-8"));
+						+ URLEncoder.encode(field(orderInfo, "out_trade_no"), "UTF-8") + "&key=" + backend.Server.PAY_KEY)
+						.getBytes("UTF-8"));
 			}
 			c.getResponseCode();
 			c.disconnect();

@@ -18,12 +18,14 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -96,10 +98,10 @@ public class Driver {
 			String[] w = line.split("\\s+", 3);
 			try {
 				if (!command(w)) break;
+				settle();
 			} catch (Exception e) {
 				System.out.println("! " + e); if (System.getProperty("driver.trace") != null) e.printStackTrace(System.out);
 			}
-			settle();
 			printFront();
 		}
 	}
@@ -124,10 +126,25 @@ public class Driver {
 				turn((WheelView) view, position);
 				break;
 			}
+			if (view instanceof AbsSpinner) {
+				// a gallery or spinner comes to rest on the item, as after a fling
+				((AbsSpinner) view).setSelection(position, true);
+				break;
+			}
 			AdapterView<?> list = (AdapterView<?>) view;
 			View row = list.getChildAt(position - list.getFirstVisiblePosition());
 			// a row that handles its own click (no listener on the list) gets it as from a finger
 			if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) row.performClick();
+			break;
+		}
+		case "pull": {
+			// a finger's pull released past the threshold: the spinner shows and the list's listener runs
+			View v = find(w[1]);
+			while (!(v instanceof SwipeRefreshLayout)) v = (View) v.getParent();
+			Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			listener.setAccessible(true);
+			((SwipeRefreshLayout) v).setRefreshing(true);
+			((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
 			break;
 		}
 		case "back":

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK: no WeChat client is here, so registering and pay requests fail and nothing is paid.
 // Only tests set paid: then a pay request goes through as WeChat's would, its notice posted to the
-// backend (setting model.server, path pay/notify) naming the order (the prepay id), and the server
-// then grants what was bought.
+// backend (setting model.server, path pay/notify) naming the order (the prepay id), signed with the
+// server's pay key, and the server then grants what was bought.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -32,7 +32,8 @@ public class WXAPIFactory {
 					c.setRequestMethod("POST");
 					c.setDoOutput(true);
 					try (OutputStream out = c.getOutputStream()) {
-						out.write(("result_code=SUCCESS&out_trade_no=" + URLEncoder.encode(req.prepayId, "UTF-8"))
+						out.write(("result_code=SUCCESS&out_trade_no=" + URLEncoder.encode(req.prepayId, "UTF-8")
+								+ "&key=" + backend.Server.PAY_KEY)
 								.getBytes("UTF-8"));
 					}
 					c.getResponseCode();

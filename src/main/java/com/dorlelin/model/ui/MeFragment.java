@@ -394,6 +394,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 				Uri uri = Uri.parse(userInfoDPB.getAvatarm());
 				// The compressed temporary file is deleted only after a successful upload.
 				Common.deleteInterimPic(imgpath);
+				parameters.remove("avatar");
 				mAvatar.setImageURI(uri);
 
 				ImagePipeline mImagePipeline = Fresco.getImagePipeline();

@@ -102,6 +102,7 @@ public class MyAblumActivity extends HeaderActivity {
 			onBackPressed();
 			break;
 		case R.id.commonui_actionbar_right_container:
+		case R.id.tv_choose_photo:
 			if (actionSheet == null) {
 				actionSheet = new ActionSheet(this, true);
 			}

@@ -153,9 +153,9 @@ public class VideoFragment extends BaseFragment {
 		if (resultCode == FragmentActivity.RESULT_OK && data != null) {
 			switch (requestCode) {
 			case GO_SHARAY:
-				int tabscount = tabsTitle.length;
-				for (int i = 0; i < tabscount; i++) {
-					mTabs.get(i).onActivityResult(requestCode, resultCode, data);
+				// the tabs the pager holds (a view built anew keeps them, not mTabs'); those with their view reload
+				for (Fragment tab : getChildFragmentManager().getFragments()) {
+					if (tab.getView() != null) tab.onActivityResult(requestCode, resultCode, data);
 				}
 				break;
 			case VIDEOFROMLOCAL:

@@ -1,5 +1,6 @@
 package com.dorlelin.model.ui;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public class WriteNewVideoDynamic extends HeaderActivity {
                     Common.DeleteFile(new File(videoModel.videoPath));
                     Common.DeleteFile(new File(videoModel.coverPath));
                     // RESULT_OK tells the launching screen that the video was published.
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent());
                     // Sharing uses only the text content, not the video.
                     if (shareSina.isChecked()) {
                         ShareUtils.share(WriteNewVideoDynamic.this, SinaWeibo.NAME, content);

@@ -31,7 +31,6 @@ import com.easemob.chat.EMChatManager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,7 +137,7 @@ public class FeedTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 2 and its rule: only a newer version in the catalogue prompts; the update downloads to the update folder. */
+	/** Job 2 and its rule: only a newer version in the catalogue prompts; the update, a newer build of the app, downloads to the update folder. */
 	@Test
 	public void newerVersionPromptsAndDownloads() throws Exception {
 		model("13800000110", 1, 30, "杭州");
@@ -156,7 +155,7 @@ public class FeedTest {
 			Thread.sleep(10);
 		}
 		File apk = new File(Common.dirPathMaps.get("update") + "model2.apk");
-		assertTrue(Files.readAllBytes(apk.toPath()).length > 0);
+		assertEquals(2, a.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0).versionCode);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}

@@ -142,7 +142,7 @@ public class MeTest {
 		assertTrue(text(main, R.id.tv_visitor_num).startsWith("1"));
 	}
 
-	/** Job 49: a picture from the album becomes the avatar the server stores and the app shows. */
+	/** Job 49: a picture from the album becomes the avatar the server stores and the app shows; a refresh then loads the visitors. */
 	@Test
 	public void avatarChanges() throws Exception {
 		int me = user("13811000011", true);
@@ -155,6 +155,14 @@ public class MeTest {
 		String avatar = Backend.server.user(me).getString("avatar");
 		assertNotNull(avatar);
 		assertEquals(Backend.server.url(avatar), UserInfoManager.getUserInfoInstance().getAvatarm());
+
+		JSONObject visit = new JSONObject();
+		visit.put("uid", Backend.account("13811000012", "secret1"));
+		visit.put("target", me);
+		Backend.server.store.insert("visits", visit);
+		((MeFragment) MainActivity.mTabs.get(4)).onRefresh(); // the pull's listener
+		Backend.settle();
+		assertTrue(text(main, R.id.tv_visitor_num).startsWith("1"));
 	}
 
 	/** Job 50 and its rule: the editor follows ismodel; the edits, long texts included, come back on the next load. */
@@ -197,15 +205,15 @@ public class MeTest {
 		assertEquals("I love the camera", text(again, R.id.tv_text_soliloquy));
 	}
 
-	/** Job 51: two pictures are added to the album and the first one is deleted from the browser. */
+	/** Job 51: two pictures are added to the album (the action bar's add button, 上传照片) and the first one is deleted from the browser. */
 	@Test
 	public void albumAddsAndDeletes() throws Exception {
 		int me = user("13811000031", true);
 		MyAblumActivity_ album = open(MyAblumActivity_.class, new Intent());
-		for (int color : new int[] { 0xffcc2222, 0xff2222cc }) {
-			album.findViewById(R.id.commonui_actionbar_right_container).performClick();
+		for (int add : new int[] { R.id.commonui_actionbar_right_container, R.id.tv_choose_photo }) {
+			album.findViewById(add).performClick();
 			tapInDialog(R.id.btn_photo);
-			pick(album, picture("role", color));
+			pick(album, picture("role", 0xffcc2222));
 		}
 		List<JSONObject> pics = Backend.server.store.where("album", p -> p.getIntValue("uid") == me);
 		assertEquals(2, pics.size());

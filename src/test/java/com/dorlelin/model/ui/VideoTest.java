@@ -32,7 +32,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -294,7 +293,7 @@ public class VideoTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** Job 24, with the recorder: its recording reaches the publish screen, which uploads it; stored, priced by the catalogue, listed. */
+	/** Job 24, with the recorder: its recording reaches the publish screen, which uploads it; stored, priced by the catalogue, listed at once. */
 	@Test
 	public void recordingPublished() throws Exception {
 		Backend.account("13900002411", PW);
@@ -306,6 +305,8 @@ public class VideoTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugin);
 		Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		Backend.settle();
+		videoTab(main);
+		main.findViewById(R.id.nbi_me).performClick(); // the video tab's view is built anew on return
 		videoTab(main).getView().findViewById(R.id.commonui_actionbar_right_container).performClick();
 		ShadowActivity.IntentForResult recorder = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("com.dorlelin.recoderplugin", recorder.intent.getAction());
@@ -334,7 +335,8 @@ public class VideoTest {
 		try (InputStream in = new URL(Backend.server.url(post.getString("video"))).openStream()) {
 			assertEquals(4, in.read(new byte[8]));
 		}
-		List<?> listed = Backend.postAs(post.getIntValue("uid"), "l/listLatestMVS").getJSONArray("latestVideoList");
-		assertEquals(1, listed.size());
+		shadowOf(main).receiveResult(write.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		Backend.settle();
+		assertEquals("我的视频,没有更多了", rows(videoTab(main).getChildFragmentManager().getFragments().get(0)));
 	}
 }

@@ -39,7 +39,7 @@ public class Server {
 	}
 
 	/**
-	 * The key the pay services sign their notices with: made anew in each process and known only to
+	 * The key the pay services send with their notices: made anew in each process and known only to
 	 * the pay stand-ins in it (paid only in a test), so a notice posted from outside grants nothing.
 	 */
 	public static final String PAY_KEY = UUID.randomUUID().toString();

@@ -29,7 +29,7 @@ class Wallet {
 		});
 		s.route("a/buyVIP", r -> order(r, "vip", r.num("vid")));
 		s.route("a/buyRose", r -> order(r, "roses", r.num("rid")));
-		// The pay service's notice that an order was paid, signed with its key: it grants what the order bought, once.
+		// The pay service's notice that an order was paid, with its key: it grants what the order bought, once.
 		s.openRoute("pay/notify", r -> {
 			JSONObject order = s.store.get("orders", r.num("out_trade_no"));
 			if (order == null || !Server.PAY_KEY.equals(r.str("key")))

@@ -1,7 +1,7 @@
 // Stand-in for the Alipay SDK: no Alipay service is reachable, so every payment ends unpaid
 // (status 6001, cancelled) in Alipay's result format.
 // Only tests set paid: then a payment goes through as Alipay's would, its notice posted to the
-// order's notify_url naming out_trade_no, signed with the server's pay key (the server then grants
+// order's notify_url naming out_trade_no and carrying the server's pay key (the server then grants
 // what was bought), status 9000.
 package com.alipay.sdk.app;
 

@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK: no WeChat client is here, so registering and pay requests fail and nothing is paid.
 // Only tests set paid: then a pay request goes through as WeChat's would, its notice posted to the
-// backend (setting model.server, path pay/notify) naming the order (the prepay id), signed with the
+// backend (setting model.server, path pay/notify) naming the order (the prepay id) and carrying the
 // server's pay key, and the server then grants what was bought.
 package com.tencent.mm.sdk.openapi;
 

@@ -89,12 +89,13 @@ public class FilterUserAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the caller's list itself. The old selection is forgotten until a selected model is
-     * bound again.
+     * Keeps the caller's list itself. The selected model of the new list is remembered at once,
+     * even if its row is not bound.
      */
     public void inintData(List<FilterModel> list) {
         this.list = list;
-        lastFilterUser = null;
+        int index = findSelectIndex(list);
+        lastFilterUser = index != -1 ? list.get(index) : null;
         notifyDataSetChanged();
     }
 

@@ -20,8 +20,8 @@ public class HistoryVisitorsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public HistoryVisitorsAdapter(Context context, List<VisitorModel> items) {
         this.mContext = context;
         this.items = items;
-        // Stable ids let RecyclerView keep rows matched to items. The ids come from getItemId.
-        setHasStableIds(true);
+        // Stable ids stay off, because the ids from getItemId are not unique per visitor.
+        setHasStableIds(false);
     }
 
     @Override

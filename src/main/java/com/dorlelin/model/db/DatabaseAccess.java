@@ -43,8 +43,9 @@ public class DatabaseAccess {
 	private void dbcontrol() {
 		// Unpack the bundled database into the database directory
 		String dbPathString = Common.dbdir + "/" + DATABASE_NAME;
-		InputStream inputStream;
-		OutputStream outputStream;
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		ZipInputStream zipInputStream = null;
 		int totalBytes = 0;
 
 		try {
@@ -53,7 +54,7 @@ public class DatabaseAccess {
 			inputStream = mCtx.getResources().openRawResource(mDBRawResource);
 			outputStream = new FileOutputStream(dbPathString);
 
-			ZipInputStream zipInputStream = new ZipInputStream(
+			zipInputStream = new ZipInputStream(
 					new BufferedInputStream(inputStream));
 			// Only the first entry of the archive is read; any later entries are ignored.
 			zipInputStream.getNextEntry();
@@ -70,6 +71,13 @@ public class DatabaseAccess {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Remove the partial file so the next install attempt unpacks again.
+			new File(dbPathString).delete();
+			return;
+		} finally {
+			closeQuietly(zipInputStream);
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 		}
 
 		// Paired with close() below so the open counter ends where it started.
@@ -120,6 +128,17 @@ public class DatabaseAccess {
 		close();
 	}
 
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Installs the database file if it does not exist yet.
 	 */
@@ -150,22 +169,21 @@ public class DatabaseAccess {
 
 	public SQLiteDatabase mDb;
 	/**
-	 * Shared by all instances, while mDb and mOpenCounter belong to each instance.
+	 * Shared by all instances, as is mOpenCounter, while mDb belongs to each instance.
 	 */
 	private static DatabaseHelper mDbHelper;
-	private AtomicInteger mOpenCounter = new AtomicInteger();
+	private static AtomicInteger mOpenCounter = new AtomicInteger();
 	protected final Context mCtx;
 
 	/**
-	 * Reference-counted: only the first open fetches the database, and each open needs a matching
-	 * close.
+	 * Reference-counted across all instances: each open fetches the shared database, and each
+	 * open needs a matching close.
 	 */
 	public synchronized DatabaseAccess open() throws SQLException {
 
-		if (mOpenCounter.incrementAndGet() == 1) {
-			// Opening new database
-			mDb = mDbHelper.getWritableDatabase();
-		}
+		mOpenCounter.incrementAndGet();
+		// Fetching the shared database; the helper returns the open one if there is one
+		mDb = mDbHelper.getWritableDatabase();
 		return this;
 	}
 
@@ -190,8 +208,8 @@ public class DatabaseAccess {
 
 		} catch (NullPointerException e) {
 			if (sql != null) {
-				mOpenCounter.getAndSet(0);
-				this.executeQuery(sql, clazz);
+				close();
+				return this.executeQuery(sql, clazz);
 			}
 		}
 		List tmp = Cursor2VO.cursor2VOList(cursor, clazz);

@@ -102,7 +102,7 @@ public class DatabaseApi extends DatabaseAccess {
 	}
 
 	/**
-	 * REPLACE on the (euid, uid) key overwrites an existing nickname. Exceptions are swallowed;
+	 * REPLACE on the (euid, uid) key overwrites an existing nickname. Exceptions are logged;
 	 * the transaction is not marked successful, so it rolls back.
 	 */
 	public void savefriend(int uid, String euid, String nickname) {
@@ -113,6 +113,7 @@ public class DatabaseApi extends DatabaseAccess {
 			mDb.execSQL(sql, new Object[] { uid, String.valueOf(euid), String.valueOf(nickname) });
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 
 		} finally {
 			mDb.endTransaction();
@@ -121,7 +122,7 @@ public class DatabaseApi extends DatabaseAccess {
 	}
 
 	/**
-	 * Exceptions are swallowed and leave the transaction unmarked, so nothing is deleted.
+	 * Exceptions are logged and leave the transaction unmarked, so nothing is deleted.
 	 */
 	public void deletefriend(int uid, String euid) {
 		open();
@@ -131,6 +132,7 @@ public class DatabaseApi extends DatabaseAccess {
 			mDb.execSQL(sql, new Object[] { String.valueOf(euid) });
 			mDb.setTransactionSuccessful();
 		} catch (Exception e) {
+			e.printStackTrace();
 
 		} finally {
 			mDb.endTransaction();

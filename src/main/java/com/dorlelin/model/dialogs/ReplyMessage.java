@@ -91,7 +91,7 @@ public class ReplyMessage extends BasePopupWindow {
 
 			@Override
 			public void onDismiss() {
-				hideKeyBoard();
+				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 		mReplySend.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.dorlelin.model.download;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,14 +34,17 @@ public class DownloadTask implements Runnable {
 		File file = new File(path);
 		File part = new File(path + ".part");
 		boolean ok = false;
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			file.getParentFile().mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			long total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			in = conn.getInputStream();
+			out = new FileOutputStream(part);
 			byte[] buf = new byte[8192];
 			long done = 0;
 			int n, last = -1;
@@ -59,6 +63,11 @@ public class DownloadTask implements Runnable {
 			ok = part.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null)
+				conn.disconnect();
 		}
 		if (!ok)
 			part.delete();
@@ -69,5 +78,15 @@ public class DownloadTask implements Runnable {
 				listener.onDone(done, done ? 0 : -1);
 			}
 		});
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.dorlelin.model.network;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,6 +91,8 @@ public abstract class AsyncHandle {
     private JSONObject reData = null;
 
     private UpdateThread thread;
+
+    private volatile Future<?> future;
 
     private boolean isAutoDismissDialog = true;
     /**
@@ -166,9 +170,13 @@ public abstract class AsyncHandle {
     }
 
     public void stop() {
-        if (thread != null && !thread.isInterrupted()) {
-            thread.interrupt();
+        Future<?> f = future;
+        if (f != null) {
+            f.cancel(true);
         }
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+        DialogCancel();
     }
 
     public void setAutoDismiss(boolean isatuo) {
@@ -265,7 +273,8 @@ public abstract class AsyncHandle {
                 data.putInt("type", type);
                 data.putBoolean("end", true);
                 msg.setData(data);
-                if (handler != null)
+                Future<?> f = future;
+                if (handler != null && (f == null || !f.isCancelled()))
                     handler.sendMessage(msg);
             }
 
@@ -290,7 +299,7 @@ public abstract class AsyncHandle {
         // calls execute.
         handler = new ThreadHandler(Looper.getMainLooper());
         thread = new UpdateThread();
-        exeService.execute(thread);
+        future = exeService.submit(thread);
         if (dialog != null)
             dialog.show();
         // When init got no context, the application context is used from here on. The dialog stays
@@ -373,6 +382,8 @@ public abstract class AsyncHandle {
                                 @Override
                                 public void onSuccess() {
                                     Intent intent = new Intent(context, LoginActivity_.class);
+                                    if (!(context instanceof Activity))
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 }
 

@@ -187,6 +187,9 @@ public class AllBlessContentActivity extends HeaderActivity implements SwipeRefr
                     } else {
                         load_listview.setHasMoreData(true);
                     }
+                } else {
+                    load_listview.finishLoading();
+                    pull_layout.refreshFinish(0);
                 }
             } else {
                 load_listview.finishLoading();

@@ -159,6 +159,9 @@ public class BindingPhone extends HeaderActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 

@@ -149,6 +149,8 @@ public class BuyRoseListActivity extends HeaderActivity implements SwipeRefreshL
                     load_listview.setHasMoreData(false);
 
                 } else {
+                    load_listview.finishLoading();
+                    pull_layout.refreshFinish(0);
                     load_listview.setLoadmoreVisible(false);// 结束加载
                     load_listview.setLoadingState(2);
                 }

@@ -67,8 +67,9 @@ public class CircleSearchActivity extends HeaderActivity{
 	}
 	
 	private void getlist(){
-		// Adds one sample row per character of the trimmed query. mList is not cleared, so typing
-		// "ab" one key at a time leaves 1 + 2 = 3 rows.
+		// Adds one sample row per character of the trimmed query. mList is cleared first, so typing
+		// "ab" one key at a time leaves 2 rows.
+		mList.clear();
 		for(int i=0;i<et_Search.getText().toString().trim().length();i++){
 			SearchBean sb = new SearchBean();
 			sb.merchname = "懒哥火锅冒菜"+i+"号";

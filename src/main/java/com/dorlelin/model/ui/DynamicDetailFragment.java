@@ -45,8 +45,8 @@ public class DynamicDetailFragment extends BaseFragment implements SwipeRefreshL
 	private Map<String, Object> parameters;
 	private final int SIZE = 20;// 分页大小
 	/**
-	 * handleData reads this when the response arrives, so it reflects the latest onRefresh or
-	 * onLoad call, not necessarily the one that sent that request.
+	 * Each request task copies this when it is created, and handleData uses that copy, so it
+	 * reflects the onRefresh or onLoad call that sent that request.
 	 */
 	private boolean isRefresh = true;
 	private List<DynamicModel> daynmicDatalist = new ArrayList<DynamicModel>();
@@ -143,6 +143,7 @@ public class DynamicDetailFragment extends BaseFragment implements SwipeRefreshL
 	public class RegisterTask extends AsyncHandle {
 
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -164,7 +165,7 @@ public class DynamicDetailFragment extends BaseFragment implements SwipeRefreshL
 
 				// A refresh replaces the list: old items are cleared before the new page is
 				// appended.
-				if (isRefresh) {
+				if (refresh) {
 					daynmicDatalist.clear();
 					daynmicAdapter.notifyDataSetChanged();
 				}
@@ -195,6 +196,9 @@ public class DynamicDetailFragment extends BaseFragment implements SwipeRefreshL
 						load_listview.setHasMoreData(true);
 					}
 
+				} else {
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 
 			} else {

@@ -177,6 +177,7 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
                                 // it covers the price is the payment sent, and SendRoseTask starts
                                 // playback on success.
                                 if (userInfoDPB.getFlowernum() >= dynamic.video.flowernum) {
+                                    parameters.clear();
                                     parameters.put("targetUid", dynamic.userinfo.uid);
                                     parameters.put("flowernum", dynamic.video.flowernum);
                                     parameters.put("postid", dynamic.id);
@@ -364,11 +365,20 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        if (lastVideo == mVideo)
+            lastVideo = null;
+        super.onDestroy();
+    }
+
 
     @Override
     public void onLoad() {
-        // Keep currentPage as getTask left it, so the following page is requested and appended.
-        isReresh = false;
+        // A load waits for a running refresh. Otherwise currentPage is as getTask left it, so the
+        // following page is requested and appended.
+        if (isReresh)
+            return;
         getCommodityList();
     }
 
@@ -566,8 +576,12 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
     }
 
     class getTask extends AsyncHandle {
+        private final boolean refresh = isReresh;
+
         @Override
         protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException {
+            if (refresh)
+                isReresh = false;
             if (1 == code) {
                 if (json.has("replyList")) {
                     // The page counter advances only after a page arrives, so a failed load asks
@@ -575,7 +589,7 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
                     // the counter at 2 for the next onLoad.
                     currentPage++;
                     // A refresh replaces the rows; a load-more appends to them.
-                    if (isReresh)
+                    if (refresh)
                         mList.clear();
                     mList.addAll(JSON.parseArray(json.getJSONArray("replyList").toString(), Reply.class));
                     mAdapter.notifyDataSetChanged();
@@ -608,6 +622,8 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
         @Override
         protected void errorFinally(Map<String, Object> params) {
             super.errorFinally(params);
+            if (refresh)
+                isReresh = false;
             // On a failed request, both the pull-to-refresh and the load-more indicators are
             // stopped so neither keeps spinning.
             mListView.setLoadingState(4);

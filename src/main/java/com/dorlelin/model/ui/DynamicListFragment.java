@@ -266,6 +266,8 @@ public class DynamicListFragment extends BaseFragment implements
 				} else {
 					load_listview.setLoadmoreVisible(false);
 					load_listview.setLoadingState(2);
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 			} else {
 				// Any code other than 1 ends the spinners without touching the list or the page

@@ -353,6 +353,9 @@ public class EditModelInfoActivity extends HeaderActivity {
 			Common.openActivity(this, BindingPhone_.class);
 			break;
 		case R.id.btn_save_edit_info:
+			if (cUserInfo == null) {
+				break;
+			}
 			UpdateUserInfos request = new UpdateUserInfos();
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put("targetUid", cUserInfo.uid);

@@ -193,6 +193,8 @@ public class EditNormalInfoActivity  extends HeaderActivity{
 			UpdateUserInfos request = new UpdateUserInfos();
 			// cUserInfo is set only by a successful load, so saving relies on that load having
 			// finished.
+			if (cUserInfo == null)
+				break;
 			parameters.put("targetUid", cUserInfo.uid);
 			parameters.put("username", username.getText().toString().trim());
 			parameters.put("birthday", birth);

@@ -134,6 +134,8 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
                         }
                     } else {
                         // Without a "result" array the existing rows are kept.
+                        mLoadView.finishLoading();
+                        layout.refreshFinish(0);
                         mLoadView.setLoadmoreVisible(false);
                         mLoadView.setLoadingState(2);
                     }

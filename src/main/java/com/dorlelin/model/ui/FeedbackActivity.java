@@ -85,7 +85,7 @@ public class FeedbackActivity extends HeaderActivity {
                         parameters.put("msg", content);
                         sLists.add(model);
                         sLists.add(makeItem(false, "请输入你的邮箱，方便我们联系您！"));
-                        message.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        message.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         isEmail = true;
                     } else {
                         model = makeItem(true, content);
@@ -176,7 +176,7 @@ public class FeedbackActivity extends HeaderActivity {
                 send.setEnabled(false);
             }
         } else {
-            if (lenght <= 40 && lenght >= 10 && Common.isEmail(content)) {
+            if (lenght <= 40 && Common.isEmail(content)) {
                 send.setEnabled(true);
             } else {
                 send.setEnabled(false);

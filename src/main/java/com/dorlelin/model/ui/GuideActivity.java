@@ -39,6 +39,7 @@ public class GuideActivity extends BaseActivity implements
 	public static SimpleViewPager gViewPager;
 	private ArrayList<Fragment> gTabs;
 	private FragmentPagerAdapter gAdapter;
+	private final Handler mHandler = new Handler();
 
 	/**
 	 * After views are injected, sets up analytics and schedules the move to the login screen two
@@ -57,7 +58,7 @@ public class GuideActivity extends BaseActivity implements
 		MobclickAgent.updateOnlineConfig(this);
 
 		// Open the login screen after a short delay
-		new Handler().postDelayed(new Runnable() {
+		mHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -85,6 +86,15 @@ public class GuideActivity extends BaseActivity implements
 
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (gViewPager != null && gViewPager.getContext() == this) {
+			gViewPager = null;
+		}
+		super.onDestroy();
 	}
 
 	private void inintView() {

@@ -182,7 +182,7 @@ public class ImageBrowserActivity extends BaseActivity {
 			// is.
 			if (1 == code) {
 				ToastUtil.showShort("删除成功");
-				int item = mViewPager.getCurrentItem();
+				int item = (Integer) pairs.get("rolenum") - 1;
 				success(item);
 			} else {
 				ToastUtil.showShort("删除失败");

@@ -229,11 +229,15 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     }
                     @Override
                     public void onLoadingFailed(String path, View view, FailReason reason) {
-
+                        toToast("头像下载失败");
                     }
                     @Override
                     public void onLoadingComplete(String path, View arg1, Bitmap bmp) {
                         useravatar = BitmapUitl.saveBmpToSd(bmp, Common.avatarPath, 100);
+                        if (useravatar == null) {
+                            toToast("头像保存失败");
+                            return;
+                        }
                         RegisterTask task = new RegisterTask();
                         Map<String, Object> paramet = new HashMap<String, Object>();
                         paramet.put("avatar", new File(useravatar));

@@ -274,6 +274,7 @@ public class MakeFriendsFilterActivity extends HeaderActivity {
      */
     public class NetWorkTask extends AsyncHandle {
         private String urlStr;
+        private final boolean save = MakeFriendsFilterActivity.this.type;
 
         public NetWorkTask(String urlStr) {
             this.urlStr = urlStr;
@@ -282,14 +283,14 @@ public class MakeFriendsFilterActivity extends HeaderActivity {
         @Override
         protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException {
             if (1 == code) {
-                if (MakeFriendsFilterActivity.this.type) {
+                if (save) {
                     ToastUtil.showShort("设置成功");
                     MakeFriendsFilterActivity.this.finish();
                 } else {
                     MakeFriendsFilterActivity.this.inintDataState(json);
                 }
             } else {
-                if (MakeFriendsFilterActivity.this.type) {
+                if (save) {
                     ToastUtil.showShort("设置失败");
                 }
             }
@@ -298,7 +299,7 @@ public class MakeFriendsFilterActivity extends HeaderActivity {
         @Override
         protected String runTask(Map<String, Object> parameters) {
             // Saving uses the two-argument submitrequest. Loading uses the explicit "GET" form.
-            return MakeFriendsFilterActivity.this.type ? WebSyncApi.submitrequest(urlStr, parameters) : WebSyncApi.submitrequest(urlStr, "GET", parameters, null);
+            return save ? WebSyncApi.submitrequest(urlStr, parameters) : WebSyncApi.submitrequest(urlStr, "GET", parameters, null);
         }
     }
 

@@ -279,10 +279,11 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 						// How many avatars fit in one row, e.g. a 1080 px wide container with 190
 						// px items gives 5 (integer division drops the remainder).
 						itemNum = width / itemWidth;
-						if (num < itemNum) {
-							itemNum = num;
+						int count = itemNum;
+						if (num < count) {
+							count = num;
 						}
-						for (int i = 0; i < itemNum; i++) {
+						for (int i = 0; i < count; i++) {
 							addVisitor(visitors.get(i));
 						}
 					}
@@ -395,12 +396,12 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 				// The compressed temporary file is deleted only after a successful upload.
 				Common.deleteInterimPic(imgpath);
 				parameters.remove("avatar");
-				mAvatar.setImageURI(uri);
 
 				ImagePipeline mImagePipeline = Fresco.getImagePipeline();
 				// Drops the memory-cached bitmap for this URI, so a later load of the same URI
 				// fetches the image again instead of serving the cached one.
 				mImagePipeline.evictFromMemoryCache(uri);
+				mAvatar.setImageURI(uri);
 			}
 		}
 

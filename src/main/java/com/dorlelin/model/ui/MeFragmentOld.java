@@ -270,7 +270,7 @@ public class MeFragmentOld extends BaseFragment implements SwipeRefreshLayout.On
     public void onScroll(int scrollY) {
         // Skips the update when the bar is already opaque and the scroll sits exactly at the
         // limit.
-        if (!(alpha == 255 && scrollY == limitHight)) {
+        if (limitHight > 0 && !(alpha == 255 && scrollY == limitHight)) {
             // Clamped so alpha never exceeds 255 and the title never moves above Y 0.
             if (scrollY > limitHight)
                 scrollY = limitHight;
@@ -304,10 +304,10 @@ public class MeFragmentOld extends BaseFragment implements SwipeRefreshLayout.On
                 ToastUtil.showShort("修改头像成功");
                 Uri uri = Uri.parse(userInfoDPB.getAvatarm());
                 Common.deleteInterimPic(imgpath); // 删除临时文件
-                mAvatar.setImageURI(uri); // 显示原文件
                 // Drops the cached bitmap for this URI, since the new avatar is served under the
                 // same address.
                 Fresco.getImagePipeline().evictFromMemoryCache(uri);
+                mAvatar.setImageURI(uri); // 显示原文件
             }
         }
     }
@@ -334,8 +334,10 @@ public class MeFragmentOld extends BaseFragment implements SwipeRefreshLayout.On
                     // The shared map is cleared so only the new avatar file is sent.
                     parameters.clear();
                     imgpath = BitmapUitl.getimageCompress(Common.avatarPath).get("path").toString();
-                    parameters.put("avatar", new File(imgpath));
-                    toReSetAvatar("s/uploadAvatar", parameters);
+                    if (!"".equals(imgpath)) {
+                        parameters.put("avatar", new File(imgpath));
+                        toReSetAvatar("s/uploadAvatar", parameters);
+                    }
                     break;
                 case 101: // 选择的图片
                     if (null != data) {

@@ -84,6 +84,12 @@ public class MessageFragment extends BaseFragment implements
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("ishide", ishide);
+	}
+
 	/**
 	 * 初始化
 	 */
@@ -372,7 +378,8 @@ public class MessageFragment extends BaseFragment implements
 		for (EMConversation conversation : conversations.values()) {
 			// Marks as read only the first conversation whose last message has this msgType; the
 			// loop stops there.
-			if (conversation.getLastMessage().getIntAttribute("msgType", -1) == type) {
+			EMMessage lastMessage = conversation.getLastMessage();
+			if (lastMessage != null && lastMessage.getIntAttribute("msgType", -1) == type) {
 				conversation.markAllMessagesAsRead();
 				break;
 			}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,7 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 	private int currentPage = 1;
 
 	private View lastSelectView;
+	private Integer filterListHeight;
 
 	@ViewById(R.id.tv_sex)
 	TextView tv_sex;
@@ -118,6 +120,8 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
+		if (mLocationClient != null)
+			mLocationClient.stop();
 	}
 
 	@Override
@@ -170,7 +174,7 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 		top_tv.setText(getResources().getString(R.string.found_tips));
 		top_tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		top_tv.setTextColor(getResources().getColor(R.color.common_gray_text_color));
-		top_tv.setTextSize(getResources().getDimensionPixelSize(R.dimen.text_size_ss));
+		top_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_ss));
 		load_listview.addHeaderView(top_tv);
 		load_listview.setAdapter(resultAdapter);
 		// isRefresh is set so the first response replaces any restored rows instead of being
@@ -344,6 +348,11 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 		// For age and sort, and for lists of six items or fewer, the list keeps its own height.
 		// Otherwise it is capped at six rows plus five dividers. For example, 48px rows with 1px
 		// dividers give 6*48 + 5 = 293px.
+		ViewGroup.LayoutParams params = listView.getLayoutParams();
+		if (filterListHeight == null)
+			filterListHeight = params.height;
+		params.height = filterListHeight;
+		listView.setLayoutParams(params);
 		if (filterDataHolder.filterCode == 3 || filterDataHolder.filterCode == 4) {
 			return ;
 		}
@@ -362,7 +371,6 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 			totalHeight += listItem.getMeasuredHeight(); // 统计子项的总高度
 		}
 
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight + listView.getDividerHeight() * (6 - 1);
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		listView.setLayoutParams(params);
@@ -465,7 +473,6 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 			// Each successful page moves currentPage forward, so the next onLoad asks for the
 			// following page. onRefresh and a filter change reset it to 1 before searching.
 			if (1 == code) {
-				currentPage ++ ;
 				// On a refresh the old rows are dropped before the new page is appended. A
 				// load-more keeps them and adds the new page after them.
 				if (isRefresh) {
@@ -473,6 +480,7 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 					resultAdapter.notifyDataSetChanged();
 				}
 				if (jObject.has("result")) {
+					currentPage ++ ;
 					JSONArray data = jObject.getJSONArray("result");
 					resultList.addAll(JSON.parseArray(data.toString(), Userinfo.class));
 					resultAdapter.notifyDataSetChanged();
@@ -496,6 +504,9 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 							load_listview.setHasMoreData(true);
 						}
 					}
+				} else {
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 			} else {
 				// A reply whose code is not 1 still ends the loading footer and the pull refresh,

@@ -163,13 +163,13 @@ public class ModelRecommendFragment extends BaseFragment implements
 
             // Loads the next page only when no load is in flight, the server has not reported
             // "over", the list is non-empty and the last scroll was reported as up. isLoading is
-            // set before those last checks, and only a recommendPostList response clears it again.
+            // set only when a page is requested; a recommendPostList response or a refresh clears it.
             @Override
             public void onBottom() {
                 if (!isLoading && !isover) {
-                    isLoading = true;
                     if (WallList != null && WallList.size() > 0
                             && isScrollUp == true) {
+                        isLoading = true;
                         isRefresh = false;
                         pullWallList(false);
                     }
@@ -344,6 +344,7 @@ public class ModelRecommendFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         isRefresh = true;
+        isLoading = false;
         currentPage = 1;
         pullWallList(false);
     }

@@ -150,6 +150,7 @@ public class MyAblumActivity extends HeaderActivity {
 						ToastUtil.showShort("请上传2M以内的GIF图");
 						break;
 					}
+					Common.localPicHolder = actionSheet.morePath;
 				} else {
 					Common.localPicHolder = BitmapUitl
 							.getimageCompress(actionSheet.morePath).get("path")

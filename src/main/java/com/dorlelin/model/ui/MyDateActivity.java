@@ -313,14 +313,17 @@ public class MyDateActivity extends HeaderActivity implements
 						load_listview.setLoadmoreVisible(false);
 						load_listview.setLoadingState(2);
 					}
-					// A page with fewer than 20 items marks the end of the data.
-					if (num < 20) {
+					// A page with fewer than SIZE items marks the end of the data.
+					if (num < SIZE) {
 						load_listview.setHasMoreData(false);
 
 					} else {
 						load_listview.setHasMoreData(true);
 
 					}
+				} else {
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 			} else {
 				load_listview.finishLoading();

@@ -131,6 +131,7 @@ public class MyDynamicActivity extends HeaderActivity implements SwipeRefreshLay
                         daynmicDatalist.get(i).isDelete = false;
                     }
                 } else {
+                    seletedIds.clear();
                     for (int i = 0; i < daynmicDatalist.size();++i) {
                         daynmicDatalist.get(i).isDelete = true;
                                 changeSelectId(daynmicDatalist.get(i).id);

@@ -153,6 +153,9 @@ public class MyGetCode extends HeaderActivity {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 

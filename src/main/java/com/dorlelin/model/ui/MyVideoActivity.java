@@ -146,6 +146,7 @@ public class MyVideoActivity extends HeaderActivity implements SwipeRefreshLayou
 					videoChecklist.get(i).isDelete = false;
 				}
 			} else {
+				seletedIds.clear();
 				for (int i = 0; i < videoChecklist.size(); i++) {
 					videoChecklist.get(i).isDelete = true;
 					changeSelectId(videoChecklist.get(i).id);
@@ -299,6 +300,9 @@ public class MyVideoActivity extends HeaderActivity implements SwipeRefreshLayou
 							load_listview.setHasMoreData(true);
 						}
 					}
+				} else {
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 			} else {
 				// Any other code stops both spinners and finishes the refresh with 1 instead of 0.

@@ -200,6 +200,9 @@ public class NoticeDetailActivity extends BaseActivity implements CustomScrollVi
 			R.id.sdv_useravatar
 	})
 	void myClick(View v) {
+		if (mNotice == null && v.getId() != R.id.commonui_actionbar_left_container) {
+			return;
+		}
 		switch (v.getId()) {
 
 			case R.id.sdv_useravatar:

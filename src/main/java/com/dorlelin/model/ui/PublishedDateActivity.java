@@ -112,8 +112,10 @@ public class PublishedDateActivity extends HeaderActivity implements RadioGroup.
 				// and is rejected.
 				if(time - System.currentTimeMillis() / 1000 < 3600){
 					ToastUtil.showShort("请选择一小时以后的时间");
-					// Clears the rejected value so it is never sent as startDate.
+					// Clears the rejected value and its label so it is never sent as startDate.
 					time = 0;
+					dateTime.setText("");
+					timeArrow.setVisibility(View.VISIBLE);
 					return;
 				}
 				dateTime.setText(sheetDate.getBirthday());
@@ -201,7 +203,7 @@ public class PublishedDateActivity extends HeaderActivity implements RadioGroup.
         		return;
         	}
         	String datecity = dateCity.getText().toString().trim();
-        	if(Common.empty(datecity)){
+        	if(Common.empty(datecity) || TextUtils.isEmpty(city)){
         		ToastUtil.showShort("城市不能为空");
         		return;
         	}
@@ -312,7 +314,7 @@ public class PublishedDateActivity extends HeaderActivity implements RadioGroup.
 	public class MyLocationListener implements BDLocationListener{
         @Override
         public void onReceiveLocation(BDLocation location) {  
-        	if(location == null){
+        	if(location == null || TextUtils.isEmpty(location.getCity())){
         		dateCity.setText("定位失败,请手动选择");
         	}else{
         		// Stops after the first non-null fix, so later fixes cannot overwrite a city the

@@ -104,16 +104,16 @@ public class PublishedNoticeActivity extends HeaderActivity {
         sheetDate.setCompeteListenter(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                time = sheetDate.getLongTime();
+                long picked = sheetDate.getLongTime();
                 // The picked time is compared in seconds, and 3600 seconds is one hour. For
                 // example, with now at 1,000,000 s a pick of 1,003,000 s gives 3000, which is
                 // under 3600, so it is rejected.
-                if (time - System.currentTimeMillis() / 1000 < 3600) {
+                if (picked - System.currentTimeMillis() / 1000 < 3600) {
                     ToastUtil.showShort("请选择一小时以后的时间");
                     // On rejection the sheet stays open so another time can be chosen, and the
                     // arrow stays visible.
-                    time = 0;
                 } else {
+                    time = picked;
                     sheetDate.dismiss();
                     noticeTime.setText(sheetDate.getBirthday());
                     timeArrow.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class PublishedNoticeActivity extends HeaderActivity {
                     return;
                 }
                 String noticecity = noticeCity.getText().toString().trim();
-                if (Common.empty(noticecity)) {
+                if (Common.empty(noticecity) || TextUtils.isEmpty(city)) {
                     ToastUtil.showShort("城市不能为空");
                     return;
                 }
@@ -199,7 +199,7 @@ public class PublishedNoticeActivity extends HeaderActivity {
                 paramater.put("startDate", time);//开始时间
                 paramater.put("location", noticelocation);//地址
                 // Province and city come from whichever wrote last: the location listener or the
-                // city sheet. They are null if neither has run.
+                // city sheet; the city check above refuses to send before either has run.
                 paramater.put("province", province);
                 paramater.put("city", city);
                 toPublishDateNetWork("a/releaseCircular", paramater);
@@ -332,7 +332,7 @@ public class PublishedNoticeActivity extends HeaderActivity {
         public void onReceiveLocation(BDLocation location) {
             // Without a fix the client keeps running and the user is asked to choose a city by
             // hand.
-            if (location == null) {
+            if (location == null || TextUtils.isEmpty(location.getCity())) {
                 noticeCity.setText("定位失败,请手动选择");
                 return;
             }

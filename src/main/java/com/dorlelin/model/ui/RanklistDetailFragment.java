@@ -59,6 +59,7 @@ public class RanklistDetailFragment extends BaseFragment implements
     private int listType = 1;
 
     private View header;
+    private boolean headerRemoved = false;
     private CustomDraweeView avatarNo1;
     private CustomDraweeView avatarNo2;
     private CustomDraweeView avatarNo3;
@@ -179,13 +180,22 @@ public class RanklistDetailFragment extends BaseFragment implements
                     if(list.size() <= 0){
                         load_listview.setLoadmoreVisible(false);
                         load_listview.setLoadingState(2);
+                        load_listview.finishLoading();
+                        pull_layout.refreshFinish(0);
 
                         /**移除HeaderView*/
                         load_listview.removeHeaderView(header);
+                        headerRemoved = true;
                     }else {
+                        if (headerRemoved) {
+                            load_listview.addHeaderView(header);
+                            headerRemoved = false;
+                        }
                         // The top three are moved into the header before notifying, so they are
                         // not also shown as rows.
-                        inintView(list);
+                        if (isRefresh) {
+                            inintView(list);
+                        }
                         ranklistAdapter.notifyDataSetChanged();
                         load_listview.finishLoading();
                         pull_layout.refreshFinish(0);
@@ -208,6 +218,8 @@ public class RanklistDetailFragment extends BaseFragment implements
                 }else{
                     load_listview.setLoadmoreVisible(false);
                     load_listview.setLoadingState(2);
+                    load_listview.finishLoading();
+                    pull_layout.refreshFinish(0);
                 }
             } else {
                 // Any code other than 1 stops both spinners. refreshFinish takes 1 here and 0 on

@@ -109,7 +109,7 @@ public class SettingActivity extends HeaderActivity {
 
             case R.id.tv_exit_account:
                 // Local user data, the updater and both fragment groups are cleared before logout.
-                // They stay cleared even if logout fails, because onError is empty.
+                // They stay cleared even if logout fails; onError then also opens the login screen.
                 userInfoDPB.setDataInvalid();
                 UpdateManager.getUpdateManager().refreshUpdateManager();
                 // These names match ScrollTabHolderFragment's REGISTER_TAG and LOGINED_TAG.
@@ -138,7 +138,16 @@ public class SettingActivity extends HeaderActivity {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onError(int code, final String message) {
+                        SettingActivity.this.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                ToastUtil.showShort(message);
+                                Common.openActivity(mContext, LoginActivity_.class);
+                                finish();
+                            }
+                        });
                     }
                 });
                 break;

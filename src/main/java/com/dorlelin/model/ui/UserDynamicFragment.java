@@ -179,6 +179,8 @@ public class UserDynamicFragment extends BaseFragment implements PullableListVie
 							load_listview.setHasMoreData(true);
 						}
 					}
+				}else{
+					load_listview.finishLoading();
 				}
 			}else{
 				load_listview.finishLoading();

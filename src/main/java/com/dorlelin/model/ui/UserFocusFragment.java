@@ -140,6 +140,10 @@ public class UserFocusFragment extends BaseFragment implements SwipeRefreshLayou
                             focusList.setHasMoreData(true);
                         }
                     }
+                } else {
+                    focusList.finishLoading();
+                    srl_layout.refreshFinish(0);
+                    onRefrshFocus();
                 }
             } else {
                 focusList.finishLoading();

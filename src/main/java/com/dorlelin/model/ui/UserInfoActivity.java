@@ -144,6 +144,7 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
             case R.id.ll_more:
                 // The menu is rebuilt on every tap from the current follow state. userInfo is set
                 // by RegisterTask.
+                if (userInfo == null) break;
                 if (!userInfo.isFocus) {
                     moreSheet = new ActionSheet(UserInfoActivity.this, "返回", titleFocus, new View.OnClickListener() {
                         @Override
@@ -212,6 +213,7 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
                 toGetUserInfoNetWork("a/nextone", null);
                 break;
             case R.id.ll_tochat:
+                if (userInfo == null) break;
                 Bundle b = new Bundle();
                 b.putInt("userId", userInfo.uid);
                 b.putString("nickName", userInfo.username);
@@ -225,6 +227,7 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
                         // The local flower count is checked before any request. With none left,
                         // the user is offered the wallet screen instead.
                         if (userInfoDPB.getFlowernum() >= 1) {
+                            parameters.clear();
                             parameters.put("targetUid", userInfo.uid);
                             parameters.put("flowernum", 1);
                             toDoSendRoseNetWork("a/sendFlower", parameters);
@@ -254,12 +257,14 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
         if (userInfo.isvip) {
             vip.setVisibility(View.VISIBLE);
             // For VIPs the icon's enabled state tells yearly VIPs apart from others. For non-VIPs
-            // the icon is left as the layout sets it.
+            // the icon is hidden.
             if (userInfo.isyearvip) {
                 vip.setEnabled(true);
             } else {
                 vip.setEnabled(false);
             }
+        } else {
+            vip.setVisibility(View.GONE);
         }
 
         mTab.setShouldExpand(true);
@@ -279,6 +284,7 @@ public class UserInfoActivity extends BaseActivity implements ObservableScrollVi
             lastPosition = -1;
         }
         uid = userInfo.uid;
+        if (mBundle == null) mBundle = new Bundle();
         mBundle.putInt("uid", uid);
         mTabs = new ArrayList<>();
         AlbumFragment albumFragment = AlbumFragment_.builder().build();

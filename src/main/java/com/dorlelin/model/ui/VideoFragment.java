@@ -27,6 +27,7 @@ import com.dorlelin.model.widget.ActionSheet;
 import com.dorlelin.model.widget.PagerSlidingTabStrip;
 import com.dorlelin.model.widget.SimpleViewPager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -68,7 +69,9 @@ public class VideoFragment extends BaseFragment {
 	@AfterViews
 	void inintFragment() {
 		mContext = getActivity();
-		mediaMeta = new MediaMetadataRetriever();
+		if (mediaMeta == null) {
+			mediaMeta = new MediaMetadataRetriever();
+		}
 		mActionBarTabs = mActionBar.setLeftImage(R.drawable.ic_video_left)
 				.setRightImage(R.drawable.ic_video_right).changeMode(3)
 				.getTitleTabs();
@@ -142,6 +145,19 @@ public class VideoFragment extends BaseFragment {
 		super.onResume();
 		// 友盟统计页面时长
 		MobclickAgent.onPageStart(mPageName);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mediaMeta != null) {
+			try {
+				mediaMeta.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mediaMeta = null;
+		}
+		super.onDestroy();
 	}
 
 	static final int VIDEOFROMLOCAL = 0x77;
@@ -219,7 +235,7 @@ public class VideoFragment extends BaseFragment {
 				break;
 			case 3:
 				ToastUtil.showShort("下载成功！");
-				dDialog.setProgress(loadsize * 100 / filesize);
+				dDialog.setProgress(loadsize);
 				Common.openApk(loadFile, getActivity());
 				dDialog.dismiss();
 				break;
@@ -264,23 +280,37 @@ public class VideoFragment extends BaseFragment {
 		loadhandler.sendMessage(msg);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	protected File downLoadFile(String httpUrl) {
 		URL url;
 		File file = new File(Common.dirPathMaps.get("update")
 				+ "/ModelVideoPlugin.apk");
 		try {
 			url = new URL(httpUrl);
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				filesize = conn.getContentLength();
 				if (file.exists() && file.length() == filesize) {
+					is.close();
+					conn.disconnect();
 					loadFile = file;
 					sendMsg(4);
 					return file;
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] buf = new byte[1024];
 				loadsize = 0;
 				sendMsg(1);
@@ -306,6 +336,11 @@ public class VideoFragment extends BaseFragment {
 				fos.close();
 				is.close();
 			} catch (IOException e) {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (fos != null) {
+					file.delete();
+				}
 				sendMsg(5);
 				if (timer != null) {
 					timer.cancel();
@@ -321,6 +356,7 @@ public class VideoFragment extends BaseFragment {
 			e.printStackTrace();
 			return file;
 		}
+		loadFile = file;
 		sendMsg(3);
 		if (timer != null) {
 			timer.cancel();

@@ -199,6 +199,9 @@ public class VideoRecommendFragment extends BaseFragment implements SwipeRefresh
                         }
                     }
 
+                } else {
+                    load_listview.finishLoading();
+                    pull_layout.refreshFinish(0);
                 }
 
             } else {

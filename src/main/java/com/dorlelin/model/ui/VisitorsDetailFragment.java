@@ -168,6 +168,9 @@ public class VisitorsDetailFragment extends BaseFragment implements SwipeRefresh
                     // page is offered.
                     load_listview.setHasMoreData(false);
                     visitorAdapter.notifyDataSetChanged();
+                } else {
+                    load_listview.finishLoading();
+                    pull_layout.refreshFinish(0);
                 }
             } else {
                 load_listview.finishLoading();

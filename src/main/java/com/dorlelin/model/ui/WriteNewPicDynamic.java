@@ -99,6 +99,14 @@ public class WriteNewPicDynamic extends HeaderActivity {
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
     @AfterViews
     void inint() {
         parameters = new HashMap<String, Object>();
@@ -292,18 +300,16 @@ public class WriteNewPicDynamic extends HeaderActivity {
             // A code of 1 means the post succeeded. The shares reuse the text captured when the
             // post was sent.
             if (1 == code) {
-                if (1 == code) {
-                    ToastUtil.showShort("发布成功");
-                    if (shareSina.isChecked()) {
-                        ShareUtils.share(WriteNewPicDynamic.this, SinaWeibo.NAME, content);
-                    }
-                    if (sharewechat.isChecked()) {
-                        ShareUtils.share(WriteNewPicDynamic.this, WechatMoments.NAME, content);
-                    }
-                    finish();
-                } else {
-                    ToastUtil.showShort("发布失败");
+                ToastUtil.showShort("发布成功");
+                if (shareSina.isChecked()) {
+                    ShareUtils.share(WriteNewPicDynamic.this, SinaWeibo.NAME, content);
                 }
+                if (sharewechat.isChecked()) {
+                    ShareUtils.share(WriteNewPicDynamic.this, WechatMoments.NAME, content);
+                }
+                finish();
+            } else {
+                ToastUtil.showShort("发布失败");
             }
         }
 

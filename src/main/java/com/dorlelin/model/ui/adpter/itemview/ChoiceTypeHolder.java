@@ -65,9 +65,13 @@ public class ChoiceTypeHolder implements SingleWonder<ChoiceTypeModel, ChoiceTyp
 		// Each divider line is shown only when the model asks for it.
 		if (typeModel.buttomLine) {
 			line_b.setVisibility(View.VISIBLE);
+		} else {
+			line_b.setVisibility(View.GONE);
 		}
 		if (typeModel.rightLine) {
 			line_r.setVisibility(View.VISIBLE);
+		} else {
+			line_r.setVisibility(View.GONE);
 		}
 
 

@@ -49,6 +49,7 @@ public class DateHolder implements SingleWonder<CircleDateModel, DateHolder> {
     private Context mContext;
     private CircleDateModel result;
     private Runnable reFreshRunable;
+    private ViewTreeObserver.OnGlobalLayoutListener pendingLayout;
     @Override
     public DateHolder newInstance() {
         // Each new holder gets the same dateType array and refresh runnable, so every row triggers
@@ -140,13 +141,17 @@ public class DateHolder implements SingleWonder<CircleDateModel, DateHolder> {
 
     private void addVisitors(final List<Userinfo> users) {
         registration.removeAllViews();
+        if (pendingLayout != null) {
+            registration.getViewTreeObserver().removeGlobalOnLayoutListener(pendingLayout);
+            pendingLayout = null;
+        }
         itemNum = 0;
         // users must not be null. An empty list leaves the container cleared.
         final int num = users.size();
         if(num == 0)return;
         if (itemNum == 0){
             // The container width is only known after layout, so the visible count is computed there
-            registration.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            registration.getViewTreeObserver().addOnGlobalLayoutListener(pendingLayout = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Removing the listener first makes it run once per bind. Otherwise every
@@ -202,6 +207,7 @@ public class DateHolder implements SingleWonder<CircleDateModel, DateHolder> {
      */
     public class JoinTask extends AsyncHandle {
         private String urlStr;
+        private final CircleDateModel model = result;
 
         public JoinTask(String urlStr) {
             this.urlStr = urlStr;
@@ -214,12 +220,12 @@ public class DateHolder implements SingleWonder<CircleDateModel, DateHolder> {
                 ToastUtil.showShort("申请成功");
                 // The flag turns a second tap into a toast, and appending the current user's uid
                 // and avatar shows them in the participant row after refresh.
-                result.patricipated = true;
+                model.patricipated = true;
                 Userinfo userinfo = new Userinfo();
                 UserInfoDPB userInfoDPB = UserInfoManager.getUserInfoInstance();
                 userinfo.uid = userInfoDPB.getUid();
                 userinfo.avatars = userInfoDPB.getAvatarm();
-                result.participant.add(userinfo);
+                model.participant.add(userinfo);
                 // Posting to root runs the refresh on the UI thread after handleData returns.
                 root.post(reFreshRunable);
             }

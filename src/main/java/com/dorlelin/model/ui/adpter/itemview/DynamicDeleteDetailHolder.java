@@ -182,9 +182,11 @@ public class DynamicDeleteDetailHolder implements SingleWonder<DynamicModel, Dyn
             } else {
                 iv_vip.setEnabled(false);
             }
+        } else {
+            iv_vip.setVisibility(View.GONE);
         }
         mCity.setText(result.location);
-        mTime.setText(Common.sgmdate("MM.dd hh:mm", result.dateline, true));
+        mTime.setText(Common.sgmdate("MM.dd HH:mm", result.dateline, true));
         mMessage.setText(result.content);
         // Restore the checked state without triggering the selection listener
         isFromUser = false;

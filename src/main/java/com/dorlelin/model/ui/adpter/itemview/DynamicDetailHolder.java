@@ -179,6 +179,8 @@ public class DynamicDetailHolder implements SingleWonder<DynamicModel, DynamicDe
 			} else {
 				iv_vip.setEnabled(false);
 			}
+		} else {
+			iv_vip.setVisibility(View.GONE);
 		}
 		if (Common.empty(result.location)){
 			mCity.setVisibility(View.GONE);
@@ -379,6 +381,7 @@ public class DynamicDetailHolder implements SingleWonder<DynamicModel, DynamicDe
 	}
 	public class RegisterTask extends AsyncHandle {
 		private String	urlStr;
+		private final DynamicModel model = result;
 
 		public RegisterTask(String url) {
 			urlStr = url;
@@ -386,23 +389,25 @@ public class DynamicDetailHolder implements SingleWonder<DynamicModel, DynamicDe
 		
 	    @Override
 	    protected void handleData(JSONObject json,Map<String,Object> parameters) throws JSONException {
-	    	// The direction comes from result.liked when the response arrives, not from the URL
-	    	// that was sent. On success liked flips and likenum moves by one, e.g. 4 and not liked
+	    	// The direction comes from the liked state of the tapped post when the response arrives,
+	    	// not from the URL that was sent. On success liked flips and likenum moves by one, e.g. 4 and not liked
 	    	// becomes 5 and liked. On failure both stay as they were and only the toast differs.
 	    	if (1 == code) {
-	    		if (!result.liked) {
+	    		if (!model.liked) {
 	                ToastUtil.showShort("送花成功");
-	                result.likenum+=1;
-	                result.liked = true;
+	                model.likenum+=1;
+	                model.liked = true;
 	            } else {
 	                ToastUtil.showShort("取消成功");
-	                result.likenum-=1;
-	                result.liked = false;
+	                model.likenum-=1;
+	                model.liked = false;
 	            }
-	            mFlowerNum.setSelected(result.liked);
-	            mFlowerNum.setText(result.likenum+"");
+	            if (model == result) {
+	                mFlowerNum.setSelected(model.liked);
+	                mFlowerNum.setText(model.likenum+"");
+	            }
 	        } else {
-	            if (!result.liked) {
+	            if (!model.liked) {
 	                ToastUtil.showShort("送花失败");
 	            } else {
 	                ToastUtil.showShort("取消失败");

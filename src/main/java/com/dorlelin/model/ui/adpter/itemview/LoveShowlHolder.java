@@ -134,9 +134,9 @@ public class LoveShowlHolder implements SingleWonder<ShowLoveModel,LoveShowlHold
 				{
 					ToastUtil.showShort("送祝福成功");
 					// The shown value grows by one average share per blessing: lovevalue 100 with
-					// blessnum 4 becomes 100 + 100/4 = 125. Only the label changes, not the model,
-					// so a rebind shows the old value again.
-					mLoveValues.setText(String.format(mContext.getString(R.string.love_values_fomat), (result.lovevalue+result.lovevalue/result.blessnum)+""));
+					// blessnum 4 becomes 100 + 100/4 = 125, and stays as is when blessnum is 0.
+					// Only the label changes, not the model, so a rebind shows the old value again.
+					mLoveValues.setText(String.format(mContext.getString(R.string.love_values_fomat), (result.blessnum == 0 ? result.lovevalue : result.lovevalue+result.lovevalue/result.blessnum)+""));
 				}
 				if(1003==code)
 				{

@@ -135,7 +135,7 @@ public class MyDateHolder implements SingleWonder<CircleDateModel,MyDateHolder>,
 		CircleResModel resModel = CircleUtils.getTypeInfo(mContext, 0, result.dateType - 1);
 		typeImage.setImageResource(resModel.iconResid);
 		eventType.setText(resModel.pTypeName);
-		eventTime.setText(Common.sgmdate("yyyy-MM-dd hh:mm", result.startDate, false));
+		eventTime.setText(Common.sgmdate("yyyy-MM-dd HH:mm", result.startDate, false));
 		eventLocation.setText(result.location);
 		usernameDate.setText(result.releaser.username);
 		// The selected state is set only when sex is 0.

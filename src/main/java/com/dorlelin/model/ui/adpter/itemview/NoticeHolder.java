@@ -154,10 +154,15 @@ public class NoticeHolder implements SingleWonder<CircleNoticeModel, NoticeHolde
 	
 	/*添加报名人*/
 	private int itemNum;
+	private ViewTreeObserver.OnGlobalLayoutListener pendingLayoutListener;
 	private void addVisitors(final List<Userinfo> users) {
 		// Views are reused, so avatars from the previous bind are removed before new ones are
 		// added.
 		registration.removeAllViews();
+		if (pendingLayoutListener != null) {
+			registration.getViewTreeObserver().removeGlobalOnLayoutListener(pendingLayoutListener);
+			pendingLayoutListener = null;
+		}
 		// itemNum is reset to 0 on every bind, so the layout listener branch below is the one
 		// taken.
 		itemNum = 0;
@@ -168,11 +173,15 @@ public class NoticeHolder implements SingleWonder<CircleNoticeModel, NoticeHolde
 		if (itemNum == 0) {
 			// The width is 0 until layout, so the avatar count is computed in a listener that
 			// removes itself on its first call.
-			registration.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			pendingLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				
 				@Override
 				public void onGlobalLayout() {
 					registration.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					if (pendingLayoutListener != this) {
+						return;
+					}
+					pendingLayoutListener = null;
 					int width = registration.getWidth();
 					int itemWidth = (int) mContext.getResources().getDimension(R.dimen.x100);
 					// This is the number of whole avatar slots that fit. For example, 730 px / 100
@@ -185,7 +194,8 @@ public class NoticeHolder implements SingleWonder<CircleNoticeModel, NoticeHolde
 						makeJoinView(users.get(i));
 					}
 				}
-			});
+			};
+			registration.getViewTreeObserver().addOnGlobalLayoutListener(pendingLayoutListener);
 		} else {
 			for (int i = 0;i < itemNum;i++) {
 				makeJoinView(users.get(i));
@@ -221,6 +231,7 @@ public class NoticeHolder implements SingleWonder<CircleNoticeModel, NoticeHolde
 	public class JoinTask extends AsyncHandle {
 		
 		private String urlStr;
+		private final CircleNoticeModel item = result;
 
 		public JoinTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -233,13 +244,13 @@ public class NoticeHolder implements SingleWonder<CircleNoticeModel, NoticeHolde
 				ToastUtil.showShort("申请成功");
 				// The item is updated in place, and the current user is appended to participant.
 				// That list must accept add.
-				result.patricipated = true;
-				result.patricipated = true;
+				item.patricipated = true;
+				item.patricipated = true;
 				Userinfo userinfo = new Userinfo();
 				UserInfoDPB userInfoDPB = UserInfoManager.getUserInfoInstance();
 				userinfo.uid = userInfoDPB.getUid();
 				userinfo.avatars = userInfoDPB.getAvatarm();
-				result.participant.add(userinfo);
+				item.participant.add(userinfo);
 				
 				// The refresh callback is posted through the row's view, so it runs on the UI
 				// thread after handleData returns.

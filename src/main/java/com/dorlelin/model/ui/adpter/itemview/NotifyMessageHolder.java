@@ -71,7 +71,7 @@ public class NotifyMessageHolder implements SingleWonder<NotifyModel, NotifyMess
 		avater.setImageURI(Uri.parse(model.userinfo.avatars));
 		username.setText(model.userinfo.username);
 		
-		String testTime = Common.sgmdate("MM.dd hh:mm", model.time, true);
+		String testTime = Common.sgmdate("MM.dd HH:mm", model.time, true);
 		// Type 1 shows the time in its own view and hides the arrow. Types 2–6 put the time before
 		// a fixed phrase in message. Other values leave the reused views unchanged.
 		switch (type) {

@@ -100,6 +100,8 @@ public class ReplyVideoDetailHolder implements SingleWonder<Reply, ReplyVideoDet
             } else {
                 iv_vip.setEnabled(false);
             }
+        } else {
+            iv_vip.setVisibility(View.GONE);
         }
         mTime.setText(Common.sgmdate(result.replyinfo.dateline));
         // An empty replyid means a direct comment, shown as plain text. Otherwise the text shows

@@ -38,17 +38,18 @@ public class SuggestionHolder implements SingleWonder<SuggestionModel, Suggestio
     }
 
     /**
-     * Only the unused side's visibility is set here. The side that is shown relies on the
-     * visibility it already has.
+     * Both sides' visibility is set here: the used side is shown and the unused side is hidden.
      */
     @Override
     public void bind(final Context context, int pPosition, List<SuggestionModel> pT) {
         SuggestionModel model = pT.get(pPosition);
         if (model.fromUser) {//用户发出的显示在右边，隐藏左边
             left.setVisibility(View.GONE);
+            right.setVisibility(View.VISIBLE);
             rightContext.setText(model.suggestion);
         } else {//回复显示在左边，隐藏右边
             right.setVisibility(View.GONE);
+            left.setVisibility(View.VISIBLE);
             leftContent.setText(model.suggestion);
         }
     }

@@ -91,8 +91,9 @@ public class UserDynamic implements MultiWonder<UserDynamic> {
 		result = (DynamicModel) item;
 		mContext = context;
 		if (viewType == 0) {
-			// Binding a video row clears the shared tracker, so the next click starts fresh.
-			lastVideo = null;
+			// Rebinding the row that holds the tracked video clears the tracker, since reset stops it.
+			if (lastVideo == mVideo)
+				lastVideo = null;
 			mVideo.setVideoUrl(result.video.videoPath);
 			mVideo.setVideoThumbnail(Uri.parse(result.video.coverPath));
 			mVideo.reset();
@@ -394,6 +395,7 @@ public class UserDynamic implements MultiWonder<UserDynamic> {
 
 	public class DeleteTask extends AsyncHandle {
 		private String urlStr;
+		private DynamicModel target = result;
 
 		public DeleteTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -406,7 +408,7 @@ public class UserDynamic implements MultiWonder<UserDynamic> {
 				ToastUtil.showShort("删除成功");
 				// The item leaves the shared list first. deleteRun is then posted through a row
 				// view so it runs on the UI thread after the removal.
-				list.remove(result);
+				list.remove(target);
 				mMessage.post(deleteRun);
 			}
 

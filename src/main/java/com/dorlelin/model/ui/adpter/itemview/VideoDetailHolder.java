@@ -131,8 +131,7 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
         // instance, while other self-checks fetch a fresh one.
         userInfoDPB = UserInfoManager.getUserInfoInstance();
 
-        // One map per holder, shared by the send-rose and "more" actions; the "more" actions clear
-        // it before filling it.
+        // One map per holder, shared by the "more" actions; they clear it before filling it.
         parameters = new HashMap<String, Object>();
         return view;
     }
@@ -158,9 +157,11 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
                 Common.openActivity(context, UserInfoActivity_.class, bundle);
             }
         });
-        // Bound views may be recycled from a row that was playing, so tracking is dropped and the
-        // view is reset before it shows this item.
-        lastVideo = null;
+        // Bound views may be recycled from a row that was playing, so tracking of this view is
+        // dropped and the view is reset before it shows this item.
+        if (lastVideo == mVideo) {
+            lastVideo = null;
+        }
         mVideo.setVideoUrl(result.video.videoPath);
         mVideo.setVideoThumbnail(Uri.parse(result.video.coverPath));
         mVideo.reset();
@@ -182,6 +183,7 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
                                     // Compared with the cached count. If the balance is short, the
                                     // user is sent to the rose shop instead of a request.
                                     if (userInfoDPB.getFlowernum() >= result.video.flowernum) {
+                                        Map<String, Object> parameters = new HashMap<String, Object>();
                                         parameters.put("targetUid", result.userinfo.uid);
                                         parameters.put("flowernum", result.video.flowernum);
                                         parameters.put("postid", result.id);
@@ -435,6 +437,7 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
     }
 
     public class DeleteTask extends AsyncHandle {
+        private final DynamicModel item = result;
         private String urlStr;
 
         public DeleteTask(String urlStr) {
@@ -447,7 +450,7 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
                 ToastUtil.showShort("删除成功");
                 // Removes the item from the shared list, then runs mRunable on the UI thread
                 // through the container's post.
-                list.remove(result);
+                list.remove(item);
                 mContainer.post(mRunable);
 
             }
@@ -460,11 +463,12 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
     }
 
     /**
-     * Serves both like and cancel. The outcome is read from result.liked at reply time, not from
-     * the URL that was sent.
+     * Serves both like and cancel. The outcome follows the liked state when the request was made.
      */
     public class RegisterTask extends AsyncHandle {
         private String urlStr;
+        private final DynamicModel item = result;
+        private final boolean like = !result.liked;
 
         public RegisterTask(String urlStr) {
             this.urlStr = urlStr;
@@ -473,23 +477,25 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
         @Override
         protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException {
             if (1 == code) {
-                // On success the local state flips. Example: likenum 5 and not liked becomes 6 and
-                // liked.
-                if (!result.liked) {
+                // On success the local state is set to the requested one. Example: likenum 5 and
+                // not liked becomes 6 and liked.
+                if (like) {
                     ToastUtil.showShort("送花成功");
-                    result.likenum++;
-                    result.liked = true;
                 } else {
                     ToastUtil.showShort("取消成功");
-                    result.likenum--;
-                    result.liked = false;
                 }
-                mFlowerNum.setSelected(result.liked);
-                mFlowerNum.setText(result.likenum + "");
+                if (item.liked != like) {
+                    item.likenum += like ? 1 : -1;
+                    item.liked = like;
+                }
+                if (item == result) {
+                    mFlowerNum.setSelected(item.liked);
+                    mFlowerNum.setText(item.likenum + "");
+                }
             } else {
                 // On failure nothing changes; the toast reflects the state the request tried to
                 // change.
-                if (!result.liked) {
+                if (like) {
                     ToastUtil.showShort("送花失败");
                 } else {
                     ToastUtil.showShort("取消失败");
@@ -535,6 +541,7 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
     }
 
     class replyTask extends AsyncHandle {
+        private final DynamicModel item = result;
 
         @Override
         protected String runTask(Map<String, Object> parameters) {
@@ -547,8 +554,10 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
             if (1 == code) {
                 // Updates the model as well as the label, so a rebind shows the new count; the
                 // replyNum field is not updated.
-                result.replynum = result.replynum + 1;
-                mReplyNum.setText(result.replynum + "");
+                item.replynum = item.replynum + 1;
+                if (item == result) {
+                    mReplyNum.setText(item.replynum + "");
+                }
             }
         }
 

@@ -187,6 +187,7 @@ public class VisitorFocusHolder implements SingleWonder<VisitorFocusInfoBean, Vi
      */
     public class CancalTask extends AsyncHandle {
         private String urlStr;
+        private final VisitorFocusInfoBean target = info;
 
         public CancalTask(String urlStr) {
             this.urlStr = urlStr;
@@ -197,9 +198,9 @@ public class VisitorFocusHolder implements SingleWonder<VisitorFocusInfoBean, Vi
 
             if (3 == code) {
                 ToastUtil.showShort("取消成功");
-                // info is read when the response arrives, so the item removed is whatever this
-                // holder is bound to at that moment.
-                list.remove(info);
+                // The item is captured when the task is created, so the removed item is the
+                // one this holder was bound to when the request was sent.
+                list.remove(target);
                 focusSheet.cancel();
                 ((VisitorsFocusActivity)mContext).reFreshFocus();
             }

@@ -81,6 +81,8 @@ public class WaterFallItem extends XAdapterItem<WallItemModel> {
             } else {
                 isVip.setEnabled(false);
             }
+        } else {
+            isVip.setVisibility(View.GONE);
         }
         rlFocus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,11 +119,13 @@ public class WaterFallItem extends XAdapterItem<WallItemModel> {
         private String urlStr;
         private int position;
         private List<WallItemModel> list;
+        private WallItemModel item;
 
         public FocusTask(String urlStr, int position, List<WallItemModel> list) {
             this.urlStr = urlStr;
             this.position = position;
             this.list = list;
+            this.item = position >= 0 && position < list.size() ? list.get(position) : null;
         }
 
         @Override
@@ -129,7 +133,7 @@ public class WaterFallItem extends XAdapterItem<WallItemModel> {
             // Code 1 means the follow succeeded. The followed user's card is removed from the
             // shared list.
             if (1 == code) {
-                list.remove(position);
+                list.remove(item);
                 // The list shrank, so every row is rebound (and keeps its new index).
                 adapter.notifyDataSetChanged();
                 ToastUtil.showShort("关注成功");

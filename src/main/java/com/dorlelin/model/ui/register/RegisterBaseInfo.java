@@ -89,6 +89,15 @@ public class RegisterBaseInfo extends RegisterBaseActivity implements TextWatche
         MobclickAgent.onPause(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     @AfterViews
     void init(){
         userInfoDPB.setDataInvalid();

@@ -265,7 +265,8 @@ public class RegisterPerfectInfo extends RegisterBaseActivity {
 		case R.id.btn_next_step:
 			// Java string concatenation turns a null province or city into "null" on the label.
 			// This check refuses to submit an unresolved location.
-			if (mLocation.getText().toString().contains("null")) {
+			if (mLocation.getText().toString().contains("null")
+					|| province == null || city == null) {
 				ToastUtil.showShort("定位出错，请手动选择！");
 				return;
 			}

@@ -50,7 +50,7 @@ public class RegisterSayHi extends RegisterBaseActivity {
   private WArrayAdapter<Userinfo, CheckBoxImageHolder> mAdapter;
   /**
    * Tells success() which request answered: false for the list load, true once the button has sent
-   * a/sayhi.
+   * a/sayhi. Only the list response carries sayhiList, so a list that answers late is still shown.
    */
   private boolean isSayHi = false;
   private final String mPageName = "RegisterSayHi";
@@ -75,7 +75,7 @@ public class RegisterSayHi extends RegisterBaseActivity {
 
     // After the greeting is sent: log the register event, open the main screen with the password,
     // and close the register group.
-    if (isSayHi) {
+    if (isSayHi && !json.has("sayhiList")) {
       MobclickAgent.onEvent(this, register);
       String mPassword = rBean.password;
       Bundle b = new Bundle();
@@ -84,7 +84,6 @@ public class RegisterSayHi extends RegisterBaseActivity {
       destroyGroup(register);
     } else {
       // List response: the users are appended to mlist and the grid is refreshed.
-      isSayHi = false;
       try {
         JSONArray data = json.getJSONArray("sayhiList");
         mlist.addAll(JSON.parseArray(data.toString(), Userinfo.class));

@@ -272,6 +272,8 @@ public class MyWallteActivity extends HeaderActivity implements
 				} else {
 					// With no "result" key, rList keeps whatever the refresh branch above left in
 					// it.
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 					load_listview.setLoadmoreVisible(false);
 					load_listview.setLoadingState(2);
 				}

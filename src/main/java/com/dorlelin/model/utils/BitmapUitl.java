@@ -37,14 +37,13 @@ public class BitmapUitl {
 		try {
 			String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
 			File file = newFile("pick_" + System.currentTimeMillis() + (ext == null ? "" : "." + ext));
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
+			try (InputStream in = context.getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(file)) {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1)
+					out.write(buf, 0, n);
+			}
 			return file.getPath();
 		} catch (Exception e) {
 			LogFactory.createLog().e(e);
@@ -85,9 +84,9 @@ public class BitmapUitl {
 		}
 		try {
 			File file = newFile("c_" + System.currentTimeMillis() + ".jpg");
-			FileOutputStream out = new FileOutputStream(file);
-			bytes.writeTo(out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bytes.writeTo(out);
+			}
 			map.put("path", file.getPath());
 		} catch (IOException e) {
 			LogFactory.createLog().e(e);
@@ -102,9 +101,9 @@ public class BitmapUitl {
 		try {
 			File file = new File(path);
 			file.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			}
 			return path;
 		} catch (IOException e) {
 			LogFactory.createLog().e(e);

@@ -25,36 +25,36 @@ public class PriceResUtils {
 
     /*vip*/
     public static int getVipPicResId(Context mContext,int resId, int index) {
-        // Returns R.drawable.vip_one when index exceeds the current size of resIds.
-        if (index > resIds.size()) {
-            return R.drawable.vip_one;
-        }
-        if (resIds != null || resIds.size() == 0) {
+        // Returns R.drawable.vip_one when index is past the end of resIds.
+        if (resIds == null || resIds.size() == 0) {
             TypedArray drawbleDate = mContext.getResources().obtainTypedArray(resId);
             Common.changeXMLDataToIds(drawbleDate, resIds);
+        }
+        if (index >= resIds.size()) {
+            return R.drawable.vip_one;
         }
         return resIds.get(index);
     }
 
     public static int getExchangePicResId(Context mContext,int resId, int index) {
-        // Returns R.drawable.ic_rose_one when index exceeds the current size of exchangeResIds.
-        if (index > exchangeResIds.size()) {
-            return R.drawable.ic_rose_one;
-        }
-        if (exchangeResIds != null || exchangeResIds.size() == 0) {
+        // Returns R.drawable.ic_rose_one when index is past the end of exchangeResIds.
+        if (exchangeResIds == null || exchangeResIds.size() == 0) {
             TypedArray drawbleDate = mContext.getResources().obtainTypedArray(resId);
             Common.changeXMLDataToIds(drawbleDate, exchangeResIds);
+        }
+        if (index >= exchangeResIds.size()) {
+            return R.drawable.ic_rose_one;
         }
         return exchangeResIds.get(index);
     }
 
     public static int getBuyRosePicResId(Context mContext,int resId, int index) {
-        if (index > buyRoseResIds.size()) {
-            return R.drawable.ic_rose_one;
-        }
-        if (buyRoseResIds != null || buyRoseResIds.size() == 0) {
+        if (buyRoseResIds == null || buyRoseResIds.size() == 0) {
             TypedArray drawbleDate = mContext.getResources().obtainTypedArray(resId);
             Common.changeXMLDataToIds(drawbleDate, buyRoseResIds);
+        }
+        if (index >= buyRoseResIds.size()) {
+            return R.drawable.ic_rose_one;
         }
         return buyRoseResIds.get(index);
     }

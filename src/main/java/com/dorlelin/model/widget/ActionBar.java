@@ -283,7 +283,7 @@ public class ActionBar extends RelativeLayout {
 
             if (resimage != 0) {
                 Drawable drawable = getResources().getDrawable(resimage);
-                mLeftText.setCompoundDrawables(drawable, null, null, null);
+                mLeftText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
         }
         return this;
@@ -327,7 +327,7 @@ public class ActionBar extends RelativeLayout {
 
             if (resimage != 0) {
                 Drawable drawable = getResources().getDrawable(resimage);
-                mRightText.setCompoundDrawables(drawable, null, null, null);
+                mRightText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             }
         }
 

@@ -126,9 +126,9 @@ public class ActionSheetDate extends ActionSheet implements OnWheelChangedListen
         case 0:
             Calendar c = Calendar.getInstance();
             int year = c.get(Calendar.YEAR);
-            // Here item is an absolute year, mapped as item - (current year - 100); with current
-            // year Y, year Y - 30 gives index 70.
-            mSelectYear.setCurrentItem(item - ( year - 100 ) );// 显示指定年份
+            // Here item is an absolute year, mapped from the first year the year wheel shows; with
+            // current year Y on type 1, year Y - 30 gives index 35.
+            mSelectYear.setCurrentItem(item - (type == TYPE_YEAR ? year - 65 : year));// 显示指定年份
             break;
         case 1:
             mSelectMonth.setCurrentItem(item);
@@ -204,10 +204,11 @@ public class ActionSheetDate extends ActionSheet implements OnWheelChangedListen
      * Updates day wheel. Sets max days according to selected month and year
      */
     private void updateDays(WheelView year, WheelView month, WheelView day) {
-        // The year is the current year plus the year wheel index. The month index 0..11 maps
-        // straight to Calendar.MONTH.
+        // The year is the first year the year wheel shows plus its index. The month index 0..11
+        // maps straight to Calendar.MONTH.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem() - (type == TYPE_YEAR ? 65 : 0));
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -219,8 +220,8 @@ public class ActionSheetDate extends ActionSheet implements OnWheelChangedListen
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
 
-        // For type 1 this matches the shown year: index k gives current year - 65 + k.
-        mCurYear = calendar.get(Calendar.YEAR) -65;
+        // This matches the shown year: for type 1 index k gives current year - 65 + k.
+        mCurYear = calendar.get(Calendar.YEAR);
         mCurMonth = month.getCurrentItem() + 1;
         mCurDay = day.getCurrentItem() + 1;
 

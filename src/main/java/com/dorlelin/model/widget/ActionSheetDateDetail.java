@@ -259,6 +259,7 @@ public class ActionSheetDateDetail extends ActionSheet implements OnWheelChanged
         // The year is the current year plus the index, which matches the year adapter starting at
         // the current year. The month index maps straight to Calendar.MONTH.
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 

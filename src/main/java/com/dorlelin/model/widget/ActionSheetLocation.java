@@ -118,6 +118,7 @@ public class ActionSheetLocation extends ActionSheet implements OnWheelScrollLis
         // Requires at least one entry in the second list.
         curValueTwoStr = districtlsit.get(0).get("value").toString();
         mWheelView_new.setViewAdapter(newAdapter);
+        list = districtlsit;
 
         mSure = (TextView) findViewById(R.id.tv_sure);
         mWheelView_old.setVisibleItems(visibleItems);
@@ -197,6 +198,7 @@ public class ActionSheetLocation extends ActionSheet implements OnWheelScrollLis
             // list must hold at least one entry here.
             curValueTwoStr = list.get(0).get("value").toString();
             mWheelView_new.setCurrentItem(0);
+            curValue_new = 0;
         } else {
             mWheelView_new.setCurrentItem(curValue);
             curValue_new = curValue;

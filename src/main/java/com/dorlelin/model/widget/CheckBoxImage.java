@@ -32,7 +32,7 @@ public class CheckBoxImage extends SimpleDraweeView implements ValueAnimator.Ani
   private float curBorder;
 
   private ValueAnimator animator;
-  private DecelerateInterpolator mDecelerateInterpolator;
+  private DecelerateInterpolator mDecelerateInterpolator = new DecelerateInterpolator();
 
   public CheckBoxImage(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);

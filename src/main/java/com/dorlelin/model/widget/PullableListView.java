@@ -141,6 +141,9 @@ public class PullableListView extends ListView implements AbsListView.OnScrollLi
 			onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 		// Fires once per row count, so a page that brings no new rows does not trigger another load.
+		if (totalItemCount != lastLoadCount) {
+			lastLoadCount = -1;
+		}
 		if (!needShowAllList && state != 4 && totalItemCount != lastLoadCount
 				&& totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
 				&& firstVisibleItem + visibleItemCount >= totalItemCount && !isLoading) {

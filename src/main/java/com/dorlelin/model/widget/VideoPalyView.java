@@ -162,10 +162,10 @@ public class VideoPalyView extends RelativeLayout implements VideoPlayTextureVie
 			}
 
 			@Override
-			public void onDone(boolean canceled, int error) {
+			public void onDone(boolean isSuccess, int flag) {
 				// Cleared first so paly() can run again whatever the outcome.
 				isDownloadVideo = false;
-				if (isChange) {
+				if (isChange && isSuccess) {
 					mVideoState.setVisibility(View.GONE);
 					mContentVideo.play(mLocalVideoPath);
 

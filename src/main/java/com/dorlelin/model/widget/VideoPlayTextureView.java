@@ -100,6 +100,13 @@ public class VideoPlayTextureView extends TextureView implements TextureView.Sur
 				}
 			}
 		});
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				reset();
+				return true;
+			}
+		});
 		try {
 			player.setDataSource(path);
 			player.prepareAsync();

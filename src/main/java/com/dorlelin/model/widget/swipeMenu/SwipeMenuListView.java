@@ -84,6 +84,16 @@ public class SwipeMenuListView extends ListView {
             }
 
             @Override
+            public boolean areAllItemsEnabled() {
+                return adapter.areAllItemsEnabled();
+            }
+
+            @Override
+            public boolean isEnabled(int position) {
+                return adapter.isEnabled(position);
+            }
+
+            @Override
             public void registerDataSetObserver(DataSetObserver observer) {
                 adapter.registerDataSetObserver(observer);
             }

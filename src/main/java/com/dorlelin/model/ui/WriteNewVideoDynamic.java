@@ -78,6 +78,14 @@ public class WriteNewVideoDynamic extends HeaderActivity {
 
     private final String mPageName = "WriteNewVideoDynamic";
 
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
+        super.onDestroy();
+    }
+
     @AfterViews
     void inint() {
         // Callers pass the recorded video and its cover as the "VideoInfo" extra. The cover preview
@@ -155,25 +163,23 @@ public class WriteNewVideoDynamic extends HeaderActivity {
         @Override
         protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException {
             if (1 == code) {
-                if (1 == code) {
-                    ToastUtil.showShort("发布成功");
-                    // The local video and cover files are deleted only after a successful post. A
-                    // failed post keeps them so the user can retry.
-                    Common.DeleteFile(new File(videoModel.videoPath));
-                    Common.DeleteFile(new File(videoModel.coverPath));
-                    // RESULT_OK tells the launching screen that the video was published.
-                    setResult(RESULT_OK, new Intent());
-                    // Sharing uses only the text content, not the video.
-                    if (shareSina.isChecked()) {
-                        ShareUtils.share(WriteNewVideoDynamic.this, SinaWeibo.NAME, content);
-                    }
-                    if (sharewechat.isChecked()) {
-                        ShareUtils.share(WriteNewVideoDynamic.this, WechatMoments.NAME, content);
-                    }
-                    finish();
-                } else {
-                    ToastUtil.showShort("发布失败");
+                ToastUtil.showShort("发布成功");
+                // The local video and cover files are deleted only after a successful post. A
+                // failed post keeps them so the user can retry.
+                Common.DeleteFile(new File(videoModel.videoPath));
+                Common.DeleteFile(new File(videoModel.coverPath));
+                // RESULT_OK tells the launching screen that the video was published.
+                setResult(RESULT_OK, new Intent());
+                // Sharing uses only the text content, not the video.
+                if (shareSina.isChecked()) {
+                    ShareUtils.share(WriteNewVideoDynamic.this, SinaWeibo.NAME, content);
                 }
+                if (sharewechat.isChecked()) {
+                    ShareUtils.share(WriteNewVideoDynamic.this, WechatMoments.NAME, content);
+                }
+                finish();
+            } else {
+                ToastUtil.showShort("发布失败");
             }
         }
 

@@ -217,7 +217,7 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 				mCity.setText(dynamic.location);
 				mCity.setVisibility(View.VISIBLE);
 			}
-			mTime.setText(Common.sgmdate("MM.dd hh:mm", dynamic.dateline, true));
+			mTime.setText(Common.sgmdate("MM.dd HH:mm", dynamic.dateline, true));
 			mMessage.setText(dynamic.content);
 			islike = dynamic.liked;
 			mFlowerNum.setSelected(dynamic.liked);

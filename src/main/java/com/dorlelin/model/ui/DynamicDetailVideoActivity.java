@@ -227,7 +227,7 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
                 mCity.setText(dynamic.location);
                 mCity.setVisibility(View.VISIBLE);
             }
-            mTime.setText(Common.sgmdate("MM.dd hh:mm", dynamic.dateline, true));
+            mTime.setText(Common.sgmdate("MM.dd HH:mm", dynamic.dateline, true));
             mMessage.setText(dynamic.content);
 
             likenum = dynamic.likenum;

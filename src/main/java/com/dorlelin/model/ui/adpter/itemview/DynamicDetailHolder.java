@@ -188,7 +188,7 @@ public class DynamicDetailHolder implements SingleWonder<DynamicModel, DynamicDe
 			mCity.setText(result.location);
 			mCity.setVisibility(View.VISIBLE);
 		}
-		mTime.setText(Common.sgmdate("MM.dd hh:mm", result.dateline, true));
+		mTime.setText(Common.sgmdate("MM.dd HH:mm", result.dateline, true));
 		mMessage.setText(result.content);
 		mFlowerNum.setSelected(result.liked);
 		mFlowerNum.setText(result.likenum+"");

@@ -238,7 +238,7 @@ public class VideoDetailHolder implements SingleWonder<DynamicModel, VideoDetail
             mCity.setVisibility(View.VISIBLE);
 
         }
-        mTime.setText(Common.sgmdate("MM.dd hh:mm", result.dateline, true));
+        mTime.setText(Common.sgmdate("MM.dd HH:mm", result.dateline, true));
         mMessage.setText(result.content);
         mFlowerNum.setSelected(result.liked);
         // Appending "" passes a String; setText(int) would treat the count as a resource id.

@@ -44,6 +44,14 @@ public class RegisterVcode extends RegisterBaseActivity {
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	@SuppressLint("NewApi") @AfterViews void init(){
 		// Stored user info is invalidated before the new account is set up.

@@ -375,8 +375,8 @@ public abstract class AsyncHandle {
                             BaseActivity.destroyGroup("register");
                             //登录组
                             BaseActivity.destroyGroup("logined");
-                            // The login screen opens only after logout succeeds. On error nothing
-                            // is opened, but local state has already been cleared.
+                            // The login screen opens once logout ends, also when it fails, since
+                            // local state has already been cleared.
                             MApp.logout(new EMCallBack() {
 
                                 @Override
@@ -394,7 +394,7 @@ public abstract class AsyncHandle {
 
                                 @Override
                                 public void onError(int code, String message) {
-
+                                    onSuccess();
                                 }
                             });
 

@@ -302,6 +302,9 @@ public class DateListFragment extends BaseFragment implements SwipeRefreshLayout
                             mLoadView.setHasMoreData(true);
                         }
                     }
+                } else {
+                    mLoadView.finishLoading();
+                    layout.refreshFinish(0);
                 }
             } else {
                 mLoadView.finishLoading();

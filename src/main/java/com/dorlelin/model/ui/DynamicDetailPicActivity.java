@@ -611,6 +611,9 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 							mListView.setHasMoreData(true);
 						}
 					}
+				} else {
+					mListView.finishLoading();
+					mRefreshView.refreshFinish(0);
 				}
 			} else {
 				// On failure the list and currentPage stay as they are, so a retry requests the

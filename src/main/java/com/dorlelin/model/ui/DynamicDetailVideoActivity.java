@@ -611,6 +611,9 @@ public class DynamicDetailVideoActivity extends HeaderActivity implements SwipeR
                             mListView.setHasMoreData(true);
                         }
                     }
+                } else {
+                    mListView.finishLoading();
+                    mRefreshView.refreshFinish(0);
                 }
 
             } else {

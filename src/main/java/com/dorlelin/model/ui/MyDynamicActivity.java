@@ -236,6 +236,9 @@ public class MyDynamicActivity extends HeaderActivity implements SwipeRefreshLay
                             load_listview.setHasMoreData(true);
                         }
                     }
+                } else {
+                    load_listview.finishLoading();
+                    pull_layout.refreshFinish(0);
                 }
             } else {
                 load_listview.finishLoading();

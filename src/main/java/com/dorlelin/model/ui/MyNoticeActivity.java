@@ -283,6 +283,9 @@ public class MyNoticeActivity extends HeaderActivity implements SwipeRefreshLayo
 							load_listview.setHasMoreData(true);
 						}
 					}
+				} else {
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 			} else {
 				// Any other code stops both spinners and finishes the refresh with 1 instead of 0.

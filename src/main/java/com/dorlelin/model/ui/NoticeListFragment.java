@@ -426,6 +426,9 @@ public class NoticeListFragment extends BaseFragment implements SwipeRefreshLayo
 							mLoadView.setHasMoreData(true);
 						}
 					}
+				} else {
+					mLoadView.finishLoading();
+					layout.refreshFinish(0);
 				}
 
 			} else {

@@ -181,6 +181,9 @@ public class NotifyMessageActivity extends HeaderActivity implements PullableLis
 						}
 						mListView.setHasMoreData(true);
 					}
+				} else {
+					mListView.finishLoading();
+					pullLayout.refreshFinish(0);
 				}
 			} else {
 				// Any code other than 1 only stops the spinners and keeps the current list.

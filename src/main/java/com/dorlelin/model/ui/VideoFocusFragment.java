@@ -199,6 +199,9 @@ public class VideoFocusFragment extends BaseFragment implements SwipeRefreshLayo
 							load_listview.setHasMoreData(true);
 						}
 					}
+				} else {
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 			} else {
 				load_listview.finishLoading();

@@ -170,6 +170,9 @@ public class VideoNewFragment extends BaseFragment implements
 							load_listview.setHasMoreData(true);
 						}
 					}
+				} else {
+					load_listview.finishLoading();
+					pull_layout.refreshFinish(0);
 				}
 			} else {
 				load_listview.finishLoading();

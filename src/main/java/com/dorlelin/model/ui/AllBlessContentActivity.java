@@ -126,6 +126,7 @@ public class AllBlessContentActivity extends HeaderActivity implements SwipeRefr
     public class RegisterTask extends AsyncHandle {
 
         private String urlStr;
+        private final boolean refresh = isRefresh;
 
         public RegisterTask(String urlStr) {
             this.urlStr = urlStr;
@@ -147,9 +148,9 @@ public class AllBlessContentActivity extends HeaderActivity implements SwipeRefr
         protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException {
 
             if (1 == this.code) {
-                // isRefresh holds whichever of onRefresh or onLoad started last. A refresh clears
-                // the list so page 1 replaces it, and a load appends.
-                if (isRefresh) {
+                // refresh holds what the onRefresh or onLoad that sent this request set. A refresh
+                // clears the list so page 1 replaces it, and a load appends.
+                if (refresh) {
                     blessList.clear();
                     blessAdapter.notifyDataSetChanged();
                 }

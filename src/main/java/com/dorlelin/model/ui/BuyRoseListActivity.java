@@ -109,6 +109,7 @@ public class BuyRoseListActivity extends HeaderActivity implements SwipeRefreshL
     public class RegisterTask extends AsyncHandle {
 
         private String urlStr;
+        private final boolean refresh = isRefresh;
 
         public RegisterTask(String urlStr) {
             this.urlStr = urlStr;
@@ -126,7 +127,7 @@ public class BuyRoseListActivity extends HeaderActivity implements SwipeRefreshL
         protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException {
             if (1 == code) { // 1表示成功
                 currentPage += 1;
-                if (isRefresh) {
+                if (refresh) {
                     // A refresh empties the list and redraws it before the new rows are added.
                     rList.clear();
                     roseAdapter.notifyDataSetChanged();

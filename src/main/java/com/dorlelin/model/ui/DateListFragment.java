@@ -249,6 +249,7 @@ public class DateListFragment extends BaseFragment implements SwipeRefreshLayout
 
     public class NoticeTask extends AsyncHandle {
         private String urlStr;
+        private final boolean refresh = isRefresh;
 
         public NoticeTask(String urlStr) {
             this.urlStr = urlStr;
@@ -275,7 +276,7 @@ public class DateListFragment extends BaseFragment implements SwipeRefreshLayout
                 currentPage++;
                 // Clearing first makes a refresh replace the old rows instead of appending to
                 // them.
-                if (isRefresh) {
+                if (refresh) {
                     mLists.clear();
                     mAdapter.notifyDataSetChanged();
                 }

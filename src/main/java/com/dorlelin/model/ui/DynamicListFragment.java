@@ -209,6 +209,7 @@ public class DynamicListFragment extends BaseFragment implements
 
 	public class RegisterTask extends AsyncHandle {
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -234,7 +235,7 @@ public class DynamicListFragment extends BaseFragment implements
 				currentPage++;
 				// A refresh replaces the list instead of appending, so old items are dropped
 				// before the new page is added.
-				if (isRefresh) {
+				if (refresh) {
 					daynmicDatalist.clear();
 					daynmicAdapter.notifyDataSetChanged();
 				}

@@ -69,8 +69,8 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onLoad() {
-        // isRefresh is read only when the response arrives. If a refresh and a load overlap, both
-        // responses follow whichever flag was set last.
+        // Each request keeps the flag it was sent with, so overlapping refresh and load responses
+        // each follow their own.
         isRefresh = false;
         toEventListNetWork("l/listActivity", parameters, false);
     }
@@ -95,6 +95,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public class EventListTask extends AsyncHandle {
+        private final boolean refresh = isRefresh;
 
         public EventListTask(String urlStr) {
             this.urlStr = urlStr;
@@ -114,7 +115,7 @@ public class EventListFragment extends BaseFragment implements SwipeRefreshLayou
                     ++currentPage;
                     // A refresh clears the old rows first, so the list holds only the latest
                     // response.
-                    if (isRefresh) {
+                    if (refresh) {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                     }

@@ -453,6 +453,7 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 	
 	public class RegisterTask extends AsyncHandle {
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String url) {
 			urlStr = url;
@@ -475,7 +476,7 @@ public class ModelFoundFragment extends BaseFragment implements FilterUserAdapte
 			if (1 == code) {
 				// On a refresh the old rows are dropped before the new page is appended. A
 				// load-more keeps them and adds the new page after them.
-				if (isRefresh) {
+				if (refresh) {
 					resultList.clear();
 					resultAdapter.notifyDataSetChanged();
 				}

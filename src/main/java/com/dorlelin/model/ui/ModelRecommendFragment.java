@@ -240,6 +240,7 @@ public class ModelRecommendFragment extends BaseFragment implements
     /** 网络请求 **/
     public class WallListRequest extends AsyncHandle {
         private String urlStr;
+        private final boolean refresh = isRefresh;
 
         public WallListRequest(String urlStr) {
             this.urlStr = urlStr;
@@ -257,7 +258,7 @@ public class ModelRecommendFragment extends BaseFragment implements
                 if (json.has("recommendPostList")) {
                     // On refresh the old items are cleared and notified first, so the new page
                     // replaces them instead of being appended.
-                    if (isRefresh) {
+                    if (refresh) {
                         WallList.clear();
                         mAdapter.notifyDataSetChanged();
                     }
@@ -269,9 +270,9 @@ public class ModelRecommendFragment extends BaseFragment implements
                     // On append the start position is one past the old items, matching the single
                     // header row. With 20 items and 10 arriving: size 30, start 30 - 10 + 1 = 21.
                     mAdapter.notifyItemRangeInserted(
-                            isRefresh ? 0 : WallList.size() - data.length() + 1,
+                            refresh ? 0 : WallList.size() - data.length() + 1,
                             data.length());
-                    if (isRefresh)
+                    if (refresh)
                         mRecyclerView.scrollToPosition(0);
                     // isover changes only when the response includes "over"; otherwise the
                     // previous value stays.

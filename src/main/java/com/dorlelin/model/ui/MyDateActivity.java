@@ -271,6 +271,7 @@ public class MyDateActivity extends HeaderActivity implements
 
 	public class RegisterTask extends AsyncHandle {
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String url) {
 			this.urlStr = url;
@@ -289,7 +290,7 @@ public class MyDateActivity extends HeaderActivity implements
 				Map<String, Object> parameters) throws JSONException {
 			if (1 == code) {
 				// A refresh replaces the list and drops every selection, so no stale ids remain.
-				if (isRefresh) {
+				if (refresh) {
 					dateModelList.clear();
 					seletedIds.clear();
 					daynmicAdapter.notifyDataSetChanged();

@@ -202,6 +202,7 @@ public class MyDynamicActivity extends HeaderActivity implements SwipeRefreshLay
     public class RegisterTask extends AsyncHandle {
 
         private String urlStr;
+        private final boolean refresh = isRefresh;
 
         public RegisterTask(String urlStr) {
             this.urlStr = urlStr;
@@ -211,7 +212,7 @@ public class MyDynamicActivity extends HeaderActivity implements SwipeRefreshLay
         protected void handleData(JSONObject json, Map<String, Object> parameters) throws JSONException {
             if (1 == code) {
                 currentPage++;
-                if (isRefresh) {
+                if (refresh) {
                     daynmicDatalist.clear();
                     seletedIds.clear();
                     daynmicAdapter.notifyDataSetChanged();

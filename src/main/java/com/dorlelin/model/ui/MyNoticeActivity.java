@@ -242,6 +242,7 @@ public class MyNoticeActivity extends HeaderActivity implements SwipeRefreshLayo
 
 	public class RegisterTask extends AsyncHandle {
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String urlStr) {
 			super();
@@ -256,7 +257,7 @@ public class MyNoticeActivity extends HeaderActivity implements SwipeRefreshLayo
 				currentPage++;
 				// A refresh replaces the list and drops any selection before the new page is
 				// appended.
-				if (isRefresh) {
+				if (refresh) {
 					dateModelList.clear();
 					seletedIds.clear();
 					daynmicAdapter.notifyDataSetChanged();

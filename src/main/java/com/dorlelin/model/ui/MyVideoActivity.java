@@ -258,6 +258,7 @@ public class MyVideoActivity extends HeaderActivity implements SwipeRefreshLayou
 
 	public class RegisterTask extends AsyncHandle {
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String urlStr) {
 			super();
@@ -272,7 +273,7 @@ public class MyVideoActivity extends HeaderActivity implements SwipeRefreshLayou
 				currentPage++;
 				// A refresh replaces the list and drops any selection before the new page is
 				// appended.
-				if (isRefresh) {
+				if (refresh) {
 					videoChecklist.clear();
 					seletedIds.clear();
 					daynmicAdapter.notifyDataSetChanged();

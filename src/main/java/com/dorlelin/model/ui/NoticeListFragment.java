@@ -369,6 +369,7 @@ public class NoticeListFragment extends BaseFragment implements SwipeRefreshLayo
 
 	public class NoticeTask extends AsyncHandle {
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public NoticeTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -395,7 +396,7 @@ public class NoticeListFragment extends BaseFragment implements SwipeRefreshLayo
 				// The page counter moves only on success, so a failed load asks for the same page
 				// again.
 				currentPage++;
-				if (isRefresh == true) {
+				if (refresh == true) {
 					// On refresh the old rows are dropped before the new page is appended. On
 					// load-more they are kept.
 					mLists.clear();

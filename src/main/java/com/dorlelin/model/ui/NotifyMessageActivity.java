@@ -122,6 +122,7 @@ public class NotifyMessageActivity extends HeaderActivity implements PullableLis
 	public class NotifyMessageTask extends AsyncHandle{
 		
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 		
 		public NotifyMessageTask(String url){
 			this.urlStr = url;
@@ -147,7 +148,7 @@ public class NotifyMessageActivity extends HeaderActivity implements PullableLis
 				// it; onRefresh resets it to 1.
 				currentPage++;
 				//clear all data and refresh ui
-				if (isRefresh) {
+				if (refresh) {
 					resultList.clear();
 					resultAdapter.notifyDataSetChanged();
 				}

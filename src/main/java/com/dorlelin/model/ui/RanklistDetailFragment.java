@@ -156,6 +156,7 @@ public class RanklistDetailFragment extends BaseFragment implements
 
     public class RegisterTask extends AsyncHandle {
         private String urlStr;
+        private final boolean refresh = isRefresh;
 
         public RegisterTask(String urlStr) {
             this.urlStr = urlStr;
@@ -166,7 +167,7 @@ public class RanklistDetailFragment extends BaseFragment implements
                                   Map<String, Object> parameters) throws JSONException {
             if (1 == code) {
                 // A refresh replaces the list, while a load appends to it.
-                if (isRefresh) {
+                if (refresh) {
                     list.clear();
                     ranklistAdapter.notifyDataSetChanged();
                 }
@@ -193,7 +194,7 @@ public class RanklistDetailFragment extends BaseFragment implements
                         }
                         // The top three are moved into the header before notifying, so they are
                         // not also shown as rows.
-                        if (isRefresh) {
+                        if (refresh) {
                             inintView(list);
                         }
                         ranklistAdapter.notifyDataSetChanged();

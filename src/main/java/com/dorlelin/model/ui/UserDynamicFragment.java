@@ -130,6 +130,7 @@ public class UserDynamicFragment extends BaseFragment implements PullableListVie
 	public class UserDynamicTask extends AsyncHandle {
 
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public UserDynamicTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -150,7 +151,7 @@ public class UserDynamicFragment extends BaseFragment implements PullableListVie
 
 				// Clears before appending, so a refresh replaces the list rather than extending
 				// it.
-				if(isRefresh){
+				if(refresh){
 					daynmicDatalist.clear();
 					daynmicAdapter.notifyDataSetChanged();
 				}

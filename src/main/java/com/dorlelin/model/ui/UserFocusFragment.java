@@ -94,6 +94,7 @@ public class UserFocusFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public class RegisterTask extends AsyncHandle {
+        private final boolean refresh = isRefresh;
 
         @Override
         protected String runTask(Map<String, Object> parameters) {
@@ -107,9 +108,9 @@ public class UserFocusFragment extends BaseFragment implements SwipeRefreshLayou
                 // following page. A refresh sends 1, success sets 2, and the next load sends 2. A
                 // failed request leaves the page unchanged, so a retry sends the same number.
                 currentPage++;
-                // isRefresh holds whatever the most recent onRefresh or onLoad set, so the list is
-                // cleared only when that call was a refresh.
-                if (isRefresh) {
+                // refresh holds what the onRefresh or onLoad that sent this request set, so the list
+                // is cleared only when that call was a refresh.
+                if (refresh) {
                     focusDatalist.clear();
                     focusAdapter.notifyDataSetChanged();
                 }

@@ -141,7 +141,7 @@ public class VideoFocusFragment extends BaseFragment implements SwipeRefreshLayo
 	}
 	@Override
 	public void onRefresh() {
-		// isRefresh makes the next successful response clear the list before appending.
+		// isRefresh makes the response to this request clear the list before appending.
 		isRefresh = true;
 		currentPage = 1;
 		parameters.put("currentPage", currentPage);
@@ -161,6 +161,7 @@ public class VideoFocusFragment extends BaseFragment implements SwipeRefreshLayo
 
 	public class RegisterTask extends AsyncHandle {
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -171,7 +172,7 @@ public class VideoFocusFragment extends BaseFragment implements SwipeRefreshLayo
 			// The page advances on code 1 even when "focusModelVSList" is absent.
 			if (1 == code) {
 				currentPage++;
-				if (isRefresh) {
+				if (refresh) {
 					daynmicDatalist.clear();
 					daynmicAdapter.notifyDataSetChanged();
 				}

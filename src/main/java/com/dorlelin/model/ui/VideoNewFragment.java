@@ -130,6 +130,7 @@ public class VideoNewFragment extends BaseFragment implements
 	public class RegisterTask extends AsyncHandle {
 
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RegisterTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -145,7 +146,7 @@ public class VideoNewFragment extends BaseFragment implements
 				Map<String, Object> parameters) throws JSONException {
 			if (1 == code) {
 				currentPage++;
-				if (isRefresh) {
+				if (refresh) {
 					daynmicDatalist.clear();
 					daynmicAdapter.notifyDataSetChanged();
 				}

@@ -143,6 +143,7 @@ public class VideoRecommendFragment extends BaseFragment implements SwipeRefresh
 
     public class RegisterTask extends AsyncHandle {
         private String urlStr;
+        private final boolean refresh = isRefresh;
 
         public RegisterTask(String urlStr) {
             this.urlStr = urlStr;
@@ -172,7 +173,7 @@ public class VideoRecommendFragment extends BaseFragment implements SwipeRefresh
                 currentPage++;
 
                 // A refresh replaces the rows, while a load appends to them.
-                if (isRefresh) {
+                if (refresh) {
                     daynmicDatalist.clear();
                     daynmicAdapter.notifyDataSetChanged();
                 }

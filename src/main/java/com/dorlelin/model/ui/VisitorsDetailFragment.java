@@ -110,6 +110,7 @@ public class VisitorsDetailFragment extends BaseFragment implements SwipeRefresh
     }
 
     public class RegisterTask extends AsyncHandle {
+        private final boolean refresh = isRefresh;
 
         public String urlStr;
 
@@ -140,7 +141,7 @@ public class VisitorsDetailFragment extends BaseFragment implements SwipeRefresh
                     JSONArray data = json.getJSONArray("guestModelList");
                     // Old rows are cleared only on refresh and only when "guestModelList" is
                     // present. A response without that key leaves the list untouched.
-                    if (isRefresh) {
+                    if (refresh) {
                         visitorDatalist.clear();
                     }
                     // "time" is read by the same index as "guestModelList": entry i holds the time

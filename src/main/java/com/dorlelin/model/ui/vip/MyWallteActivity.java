@@ -214,6 +214,7 @@ public class MyWallteActivity extends HeaderActivity implements
 	public class RoseTask extends AsyncHandle {
 
 		private String urlStr;
+		private final boolean refresh = isRefresh;
 
 		public RoseTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -237,9 +238,9 @@ public class MyWallteActivity extends HeaderActivity implements
 				throws JSONException {
 			// Only code 1 changes the list. Any other code just finishes both indicators.
 			if (1 == code) {
-				// A refresh empties the list before adding results. A load-more (isRefresh false)
+				// A refresh empties the list before adding results. A load-more (refresh false)
 				// appends to the existing rows.
-				if (isRefresh) {
+				if (refresh) {
 					rList.clear();
 					roseAdapter.notifyDataSetChanged();
 				}

@@ -363,9 +363,10 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 
 	@Override
 	public void onLoad() {
-		// currentPage is left unchanged, so this request fetches the page after the last one that
-		// loaded.
-		isReresh = false;
+		// A load waits for a running refresh. Otherwise currentPage is left unchanged, so this
+		// request fetches the page after the last one that loaded.
+		if (isReresh)
+			return;
 		getCommodityList();
 	}
 
@@ -563,6 +564,8 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 	}
 
 	class getTask extends AsyncHandle {
+		private final boolean refresh = isReresh;
+
 		/**
 		 * Both the pull-to-refresh and the load-more indicators are finished here, so a failed
 		 * request leaves neither spinner running.
@@ -570,6 +573,8 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 		@Override
 		protected void errorFinally(Map<String, Object> params) {
 			super.errorFinally(params);
+			if (refresh)
+				isReresh = false;
 			mListView.setLoadingState(4);
 			mRefreshView.refreshFinish(1);
 			mListView.finishLoading();
@@ -578,6 +583,8 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 		@Override
 		protected void handleData(JSONObject json,
 				Map<String, Object> parameters) throws JSONException {
+			if (refresh)
+				isReresh = false;
 			if (1 == code) {
 				if (json.has("replyList")) {
 					// The page advances only after a successful reply list arrives. For example, a
@@ -585,7 +592,7 @@ public class DynamicDetailPicActivity extends HeaderActivity implements
 					// requests page 2 and leaves it at 3.
 					currentPage++;
 					// A refresh replaces the list. A load-more appends to it.
-					if (isReresh) {
+					if (refresh) {
 						mList.clear();
 					}
 					mList.addAll(JSON.parseArray(json.getJSONArray("replyList")

@@ -303,12 +303,15 @@ public class DynamicDetailHolder implements SingleWonder<DynamicModel, DynamicDe
 	 * post.
 	 */
 	class replyTask extends AsyncHandle{
+		private final DynamicModel model = result;
+
 	    @Override
 	    protected void handleData(JSONObject json,
 	    		Map<String, Object> parameters) throws JSONException {
 	        if(1==code){
-	        	result.replynum+=1;
-	        	mReplyNum.setText(result.replynum + "");
+	        	model.replynum+=1;
+	        	if (model == result)
+	        		mReplyNum.setText(model.replynum + "");
 	        }
 	    }
 	    @Override
@@ -333,6 +336,7 @@ public class DynamicDetailHolder implements SingleWonder<DynamicModel, DynamicDe
 	}
 	public class DeleteTask extends AsyncHandle {
 		private String	urlStr;
+		private final DynamicModel model = result;
 
 		public DeleteTask(String url) {
 			urlStr = url;
@@ -340,11 +344,11 @@ public class DynamicDetailHolder implements SingleWonder<DynamicModel, DynamicDe
 		
 	    @Override
 	    protected void handleData(JSONObject json,Map<String,Object> parameters) throws JSONException {
-	    	// On success the bound post is removed from the adapter's list. mRunable is then
+	    	// On success the post the request was sent for is removed from the adapter's list. mRunable is then
 	    	// posted on the row's view, so it runs on the UI thread after the removal.
 	    	if (1 == code) {
 	    		ToastUtil.showShort("删除成功");
-	            list.remove(result);
+	            list.remove(model);
 	            mContainer.post(mRunable);
 	        }
 	    }

@@ -119,6 +119,7 @@ public class LoveShowlHolder implements SingleWonder<ShowLoveModel,LoveShowlHold
 	 public  class  SendBlessTask extends AsyncHandle
 	 {
 		 private String urlStr;
+		 private final ShowLoveModel item = result;
 			public SendBlessTask(String urlStr)
 			{
 				super();
@@ -136,7 +137,9 @@ public class LoveShowlHolder implements SingleWonder<ShowLoveModel,LoveShowlHold
 					// The shown value grows by one average share per blessing: lovevalue 100 with
 					// blessnum 4 becomes 100 + 100/4 = 125, and stays as is when blessnum is 0.
 					// Only the label changes, not the model, so a rebind shows the old value again.
-					mLoveValues.setText(String.format(mContext.getString(R.string.love_values_fomat), (result.blessnum == 0 ? result.lovevalue : result.lovevalue+result.lovevalue/result.blessnum)+""));
+					// A row bound to another entry meanwhile keeps its label.
+					if (item == result)
+						mLoveValues.setText(String.format(mContext.getString(R.string.love_values_fomat), (item.blessnum == 0 ? item.lovevalue : item.lovevalue+item.lovevalue/item.blessnum)+""));
 				}
 				if(1003==code)
 				{

@@ -119,6 +119,7 @@ public class SearchResulsHolder implements SingleWonder<Userinfo, SearchResulsHo
     public class RegisterTask extends AsyncHandle {
         private String urlStr;
         private View v;
+        private final Userinfo item = result;
 
         public RegisterTask(String urlStr, View v) {
             this.urlStr = urlStr;
@@ -130,10 +131,12 @@ public class SearchResulsHolder implements SingleWonder<Userinfo, SearchResulsHo
             if (1 == code) {
                 ToastUtil.showShort("招呼成功");
                 // Recorded on the item so later binds keep the button disabled. The clicked view
-                // is disabled at once as well.
-                result.issayhi = true;
-                v.setEnabled(result.issayhi ? false : true);
-                v.postInvalidate();
+                // is disabled at once as well, while it still shows that item.
+                item.issayhi = true;
+                if (item == result) {
+                    v.setEnabled(item.issayhi ? false : true);
+                    v.postInvalidate();
+                }
             } else {
                 ToastUtil.showShort("招呼失败");
             }

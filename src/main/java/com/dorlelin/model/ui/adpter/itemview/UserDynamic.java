@@ -395,7 +395,7 @@ public class UserDynamic implements MultiWonder<UserDynamic> {
 
 	public class DeleteTask extends AsyncHandle {
 		private String urlStr;
-		private DynamicModel target = result;
+		private final DynamicModel target = result;
 
 		public DeleteTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -422,6 +422,7 @@ public class UserDynamic implements MultiWonder<UserDynamic> {
 
 	public class RegisterTask extends AsyncHandle {
 		private String urlStr;
+		private final DynamicModel target = result;
 
 		public RegisterTask(String urlStr) {
 			this.urlStr = urlStr;
@@ -433,20 +434,22 @@ public class UserDynamic implements MultiWonder<UserDynamic> {
 			if (1 == code) {
 				// The state before the toggle shows which request was sent. For example, likenum 5
 				// with liked false becomes 6 and true after a like.
-				if (!result.liked) {
+				if (!target.liked) {
 					ToastUtil.showShort("送花成功");
-					result.likenum++;
-					result.liked = true;
+					target.likenum++;
+					target.liked = true;
 				} else {
 					ToastUtil.showShort("取消成功");
-					result.likenum--;
-					result.liked = false;
+					target.likenum--;
+					target.liked = false;
 				}
-				mFlowerNum.setSelected(result.liked);
-				mFlowerNum.setText(result.likenum + "");
+				if (target == result) {
+					mFlowerNum.setSelected(target.liked);
+					mFlowerNum.setText(target.likenum + "");
+				}
 			} else {
 				// On failure the count and selected state are left unchanged.
-				if (!result.liked) {
+				if (!target.liked) {
 					ToastUtil.showShort("送花失败");
 				} else {
 					ToastUtil.showShort("取消失败");
@@ -466,12 +469,15 @@ public class UserDynamic implements MultiWonder<UserDynamic> {
 	 * refetch.
 	 */
 	class replyTask extends AsyncHandle {
+		private final DynamicModel target = result;
+
 		@Override
 		protected void handleData(JSONObject json,
 				Map<String, Object> parameters) throws JSONException {
 			if (1 == code) {
-				result.replynum = result.replynum + 1;
-				mReplyNum.setText(result.replynum + "");
+				target.replynum = target.replynum + 1;
+				if (target == result)
+					mReplyNum.setText(target.replynum + "");
 			}
 
 		}

@@ -526,6 +526,10 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+			mViewPager = null;
+		}
 		try {
 			unregisterReceiver(msgReceiver);
 		} catch (Exception e) {

@@ -174,6 +174,9 @@ public class DateDetailActivity extends BaseActivity implements CustomScrollView
 
     @Click({R.id.sdv_useravatar, R.id.tv_enroll, R.id.commonui_actionbar_left_container})
     void myClick(View v) {
+        if (result == null && v.getId() != R.id.commonui_actionbar_left_container) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.sdv_useravatar:
                 Bundle bundle = new Bundle();

@@ -309,7 +309,7 @@ public class NotifyMessageActivity extends HeaderActivity implements PullableLis
 		Hashtable<String, EMConversation> conversation = EMChatManager.getInstance().getAllConversations();
 		for (EMConversation emConversation : conversation.values()) {
 			EMMessage message = emConversation.getLastMessage();
-			int msgType = message.getIntAttribute("msgType", -1);  //标记是不是系统消息
+			int msgType = message == null ? -1 : message.getIntAttribute("msgType", -1);  //标记是不是系统消息
 			if(msgType == 1){
 				//系统消息
 				messages = emConversation.getAllMessages();

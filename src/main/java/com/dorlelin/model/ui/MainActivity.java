@@ -628,18 +628,22 @@ public class MainActivity extends BaseActivity {
 			e1.printStackTrace();
 			return file;
 		}
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			// 创建连接
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			this.filesize = conn.getContentLength();
 			// 如果文件已经存在，并且文件大小一致则不下载
 			if (file.exists() && file.length() == this.filesize) {
+				is.close();
+				conn.disconnect();
 				this.file = file;
 				sendMsg(4);
 				return file;
 			}
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			// 把数据存入路径+文件名，缓冲区不能为空，否则读取不会前进
 			byte buf[] = new byte[Math.max(is.available(), 8192)];
@@ -668,12 +672,17 @@ public class MainActivity extends BaseActivity {
 			is.close();
 
 		} catch (IOException e) {
+			Common.closeQuietly(fos);
+			Common.closeQuietly(is);
+			if (fos != null)
+				file.delete();
 			sendMsg(5);
 			if (timer != null)
 				timer.cancel();
 			e.printStackTrace();
 			return file;
 		}
+		this.file = file;
 		sendMsg(3);
 		if (timer != null)
 			timer.cancel();

@@ -29,7 +29,9 @@ import android.widget.ListView;
 import com.dorlelin.model.R;
 import com.dorlelin.model.model.PicInfo;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -414,6 +416,17 @@ public class Common {
 		for (File child : children)
 			all &= DeleteFile(child);
 		return all;
+	}
+
+	/** Closes a stream that may be null, logging a failure to close. */
+	public static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** Bytes in a file or folder. */

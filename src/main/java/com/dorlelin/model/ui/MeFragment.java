@@ -419,15 +419,16 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
 		if (-1 == resultCode) {
 			switch (requestCode) {
-				// Request 100 reads the image already stored at Common.avatarPath, with no
-				// empty-path check.
+				// Request 100 reads the image already stored at Common.avatarPath.
 				case 100:
 					// parameters is shared by every request this fragment sends, so it is cleared
 					// before the avatar file is put in.
 					parameters.clear();
 					imgpath = BitmapUitl.getimageCompress(Common.avatarPath).get("path").toString();
-					parameters.put("avatar", new File(imgpath));
-					toReSetAvatar("s/uploadAvatar", parameters);
+					if (!"".equals(imgpath)) {
+						parameters.put("avatar", new File(imgpath));
+						toReSetAvatar("s/uploadAvatar", parameters);
+					}
 					break;
 				// Request 101 first resolves the returned content Uri into a file path and stores
 				// it in Common.avatarPath.

@@ -102,8 +102,10 @@ public class RegisterChoiceHeadPic extends RegisterBaseActivity {
                 case 100:
                     parameters.clear();
                     imgpath = BitmapUitl.getimageCompress(Common.avatarPath).get("path").toString();
-                    parameters.put("avatar",new File(imgpath));
-                    toDoNetWork("s/uploadAvatar",parameters);
+                    if(!"".equals(imgpath)){
+                        parameters.put("avatar",new File(imgpath));
+                        toDoNetWork("s/uploadAvatar",parameters);
+                    }
 
                     break;
 

@@ -184,7 +184,7 @@ public class CircleTest {
 		assertEquals("你已经申请过此通告了", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 39: publishing a notice: an empty title is refused by the screen; then type, time and city are stored. */
+	/** Job 39: publishing a notice: an empty title, or no city (no location fix, none picked), is refused by the screen; then type, time and city are stored. */
 	@Test
 	public void publishANotice() throws Exception {
 		twoAccounts("13900003901", "13900003902");
@@ -198,10 +198,16 @@ public class CircleTest {
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 
 		((TextView) a.findViewById(R.id.tv_title)).setText("走秀招募");
-		pickTimeAndCity(a);
 		((TextView) a.findViewById(R.id.tv_location)).setText("会展中心");
 		((TextView) a.findViewById(R.id.tv_phone)).setText("13900003901");
 		((TextView) a.findViewById(R.id.et_other)).setText("招募模特十名");
+		a.findViewById(R.id.rl_time).performClick();
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_year)).setCurrentItem(1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		send.performClick();
+		Backend.settle();
+		assertEquals("城市不能为空", ShadowToast.getTextOfLatestToast());
+		pickTimeAndCity(a);
 		assertTrue(Backend.server.store.table("circulars").isEmpty());
 		send.performClick();
 		Backend.settle();

@@ -108,7 +108,7 @@ public class ExtrasTest {
 		return box.getText().toString();
 	}
 
-	/** Job 61: the message, then the e-mail, go to the server; the reply shows; an empty message isn't sent. */
+	/** Job 61: the message, then the e-mail (a short one too may be sent), go to the server; the reply shows; an empty message isn't sent. */
 	@Test
 	public void feedbackIsSentAndStored() throws Exception {
 		int me = user("13988000001");
@@ -120,6 +120,8 @@ public class ExtrasTest {
 		a.findViewById(R.id.btn_send).performClick();
 		Backend.settle();
 		assertTrue(Backend.server.store.table("feedback").isEmpty());
+		type(a, R.id.et_reply_message, "a@qq.cn");
+		assertTrue(a.findViewById(R.id.btn_send).isEnabled());
 		type(a, R.id.et_reply_message, "fan@example.com");
 		a.findViewById(R.id.btn_send).performClick();
 		Backend.settle();

@@ -165,7 +165,7 @@ public class MeTest {
 		assertTrue(text(main, R.id.tv_visitor_num).startsWith("1"));
 	}
 
-	/** Job 50 and its rule: the editor follows ismodel; the edits, long texts included, come back on the next load. */
+	/** Job 50 and its rule: the editor follows ismodel; saving a profile that could not be loaded does nothing; the edits, long texts included, come back on the next load. */
 	@Test
 	public void profileEditsSurviveAReload() throws Exception {
 		user("13811000021", false);
@@ -203,6 +203,11 @@ public class MeTest {
 		assertEquals("12345", text(again, R.id.tv_edit_QQ));
 		assertEquals("lily_wx", text(again, R.id.tv_edit_wchat));
 		assertEquals("I love the camera", text(again, R.id.tv_text_soliloquy));
+
+		Backend.stop(); // the profile can't load: saving does nothing
+		EditModelInfoActivity_ offline = open(EditModelInfoActivity_.class, opened);
+		offline.findViewById(R.id.btn_save_edit_info).performClick();
+		assertFalse(offline.isFinishing());
 	}
 
 	/** Job 51: two pictures are added to the album (the action bar's add button, 上传照片) and the first one is deleted from the browser. */

@@ -46,6 +46,11 @@ public class StartTest {
 		assertEquals(LoginActivity_.class.getName(), next(splash));
 		assertTrue(splash.isFinishing());
 
+		// the splash left before its two seconds: nothing opens later
+		Activity left = Robolectric.buildActivity(GuideActivity_.class, launch).setup().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertNull(next(left));
+
 		// nobody stored: the login screen stays
 		assertNull(next(Robolectric.buildActivity(LoginActivity_.class).setup().get()));
 	}

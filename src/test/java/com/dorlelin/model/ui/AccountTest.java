@@ -95,7 +95,7 @@ public class AccountTest {
 		return started == null ? null : started.getComponent().getClassName();
 	}
 
-	/** Job 3: a phone signs up with the SMS code the server issued; a wrong code shows the server's reason. */
+	/** A phone signs up with the SMS code the server issued; a wrong code shows the server's reason. */
 	@Test
 	public void registerWithTheSmsCode() throws Exception {
 		Activity a = Robolectric.buildActivity(RegisterBaseInfo_.class).setup().get();
@@ -119,7 +119,7 @@ public class AccountTest {
 		assertEquals(stored.getIntValue("id"), UserInfoManager.getUserInfoInstance().getUid());
 	}
 
-	/** Job 4: gender, an avatar from the album, profile with a city from the bundled list, tags. */
+	/** Gender, an avatar from the album, profile with a city from the bundled list, tags. */
 	@Test
 	public void wizardFromGenderToGreetings() throws Exception {
 		int uid = Backend.account("13800000004", "secret4");
@@ -164,7 +164,7 @@ public class AccountTest {
 		assertNotNull(user.getString("styletags"));
 	}
 
-	/** Job 5: the last step lists other accounts; entering the app greets them all. */
+	/** The last step lists other accounts; entering the app greets them all. */
 	@Test
 	public void greetSuggestedUsersAndEnter() throws Exception {
 		int ann = Backend.account("13800000051", "secret5");
@@ -183,7 +183,7 @@ public class AccountTest {
 				&& (h.getIntValue("target") == ann || h.getIntValue("target") == bob)).size());
 	}
 
-	/** Job 6: a wrong password shows the server's reason; the right one opens the main screen. */
+	/** A wrong password shows the server's reason; the right one opens the main screen. */
 	@Test
 	public void loginWithPhoneAndPassword() throws Exception {
 		int uid = Backend.account("13800000006", "secret6");
@@ -204,7 +204,7 @@ public class AccountTest {
 		assertEquals(uid, UserInfoManager.getUserInfoInstance().getUid());
 	}
 
-	/** Job 7: QQ signs in with its account, the platform's picture becomes the avatar, the wizard opens. */
+	/** QQ signs in with its account, the platform's picture becomes the avatar, the wizard opens. */
 	@Test
 	public void loginWithQqIntoTheWizard() throws Exception {
 		System.setProperty("sharesdk.QQ.userid", "qq-0007");
@@ -226,7 +226,7 @@ public class AccountTest {
 		}
 	}
 
-	/** Job 8: a new SMS code lets the phone set a new password, and the new one logs in. */
+	/** A new SMS code lets the phone set a new password, and the new one logs in. */
 	@Test
 	public void recoverThePassword() throws Exception {
 		int uid = Backend.account("13800000008", "secret8");
@@ -247,7 +247,7 @@ public class AccountTest {
 		assertEquals(MD5Util.md5_3("newpw88"), Backend.server.user(uid).getString("pswhash"));
 	}
 
-	/** Job 13: a passport the server no longer knows sends the user back to login, logged out. */
+	/** A passport the server no longer knows sends the user back to login, logged out. */
 	@Test
 	public void rejectedSessionGoesBackToLogin() throws Exception {
 		Backend.account("13800000013", "secret13");

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages and chat (jobs 32-36) and the chat session's end (job 14), two or more accounts on one server. */
+/** Messages and chat and the chat session's end, two or more accounts on one server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -112,7 +112,7 @@ public class ChatTest {
 		chat.findViewById(R.id.btn_send).performClick();
 	}
 
-	/** Job 33: two messages go to the peer (an empty one doesn't), who finds them unread, reads them and answers. */
+	/** Two messages go to the peer (an empty one doesn't), who finds them unread, reads them and answers. */
 	@Test
 	public void chatWithAnotherAccount() throws Exception {
 		int a = Backend.account("13800001201", "secret1"), b = Backend.account("13800001202", "secret2");
@@ -165,7 +165,7 @@ public class ChatTest {
 		assertTrue(sent.getAllMessages().get(1).isAcked);
 	}
 
-	/** Job 32: VIPs with unread messages first, then by time; peers kept as friends; a swipe deletes one. */
+	/** VIPs with unread messages first, then by time; peers kept as friends; a swipe deletes one. */
 	@Test
 	public void conversationsVipAndUnreadFirst() throws Exception {
 		int me = Backend.account("13800001211", "secret1"), vipRead = Backend.account("13800001212", "secret1");
@@ -198,7 +198,7 @@ public class ChatTest {
 		assertNull(EMChatManager.getInstance().getAllConversations().get("user" + plain));
 	}
 
-	/** Job 34: a follow and a visit arrive as notices; a notice row opens its list, which marks it read. */
+	/** A follow and a visit arrive as notices; a notice row opens its list, which marks it read. */
 	@Test
 	public void noticesOpenTheirLists() throws Exception {
 		int me = Backend.account("13800001221", "secret1"), fan = Backend.account("13800001222", "secret1");
@@ -225,7 +225,7 @@ public class ChatTest {
 		assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
-	/** Job 34: roses given, applications to the user's circle and date (not another's) list their senders. */
+	/** Roses given, applications to the user's circle and date (not another's) list their senders. */
 	@Test
 	public void noticeListsOfRosesAndApplications() throws Exception {
 		int me = Backend.account("13800001231", "secret1"), fan = Backend.account("13800001232", "secret1");
@@ -248,7 +248,7 @@ public class ChatTest {
 		}
 	}
 
-	/** Job 35: a voice call's broadcast reaches CallReceiver, which asks the server for the caller's name. */
+	/** A voice call's broadcast reaches CallReceiver, which asks the server for the caller's name. */
 	@Test
 	public void incomingCallAsksForTheCaller() throws Exception {
 		int caller = Backend.account("13800001241", "secret1");
@@ -280,7 +280,7 @@ public class ChatTest {
 		assertTrue(EMChatManager.getInstance().getAllConversations().isEmpty());
 	}
 
-	/** Job 36: the VIP page's customer service opens a chat with the service account, which gets the message. */
+	/** The VIP page's customer service opens a chat with the service account, which gets the message. */
 	@Test
 	public void customerService() throws Exception {
 		int me = Backend.account("13800001251", "secret1");
@@ -296,7 +296,7 @@ public class ChatTest {
 		assertEquals("user" + me + ">user155", asked.getString("from") + ">" + asked.getString("to"));
 	}
 
-	/** Job 14: the account logged in on another device, or removed: back to the login screen. */
+	/** The account logged in on another device, or removed: back to the login screen. */
 	@Test
 	public void chatSessionEndsInLogout() throws Exception {
 		int me = Backend.account("13800001261", "secret1");

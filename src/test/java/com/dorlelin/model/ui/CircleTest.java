@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The circle tab (jobs 37-43): notices and dates listed by city, type and order, joined and published; events. */
+/** The circle tab: notices and dates listed by city, type and order, joined and published; events. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 	private int owner;
@@ -113,7 +113,7 @@ public class CircleTest {
 		return i.intent.getComponent().getShortClassName() + " " + i.requestCode;
 	}
 
-	/** Deliverable 1: the tab's buttons open the search and the publish screen of the tab shown. */
+	/** The tab's buttons open the search and the publish screen of the tab shown. */
 	@Test
 	public void buttonsOpenSearchAndThePublishScreenOfTheTab() throws Exception {
 		twoAccounts("13900001301", "13900001302");
@@ -132,7 +132,7 @@ public class CircleTest {
 		assertFalse(publish.isShown());
 	}
 
-	/** Job 37: notices by city (a province without cities sends its own id as the city's) and by type. */
+	/** Notices by city (a province without cities sends its own id as the city's) and by type. */
 	@Test
 	public void noticesFilteredByCityAndType() throws Exception {
 		twoAccounts("13900003701", "13900003702");
@@ -153,7 +153,7 @@ public class CircleTest {
 		assertEquals("", rows(f, R.id.tv_content_buttom));
 	}
 
-	/** Job 38: joining a notice from its row: recorded once, the owner told, the joiner among the participants. */
+	/** Joining a notice from its row: recorded once, the owner told, the joiner among the participants. */
 	@Test
 	public void joinANotice() throws Exception {
 		twoAccounts("13900003801", "13900003802");
@@ -184,7 +184,7 @@ public class CircleTest {
 		assertEquals("你已经申请过此通告了", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 39: publishing a notice: an empty title, or no city (no location fix, none picked), is refused by the screen; then type, time and city are stored. */
+	/** Publishing a notice: an empty title, or no city (no location fix, none picked), is refused by the screen; then type, time and city are stored. */
 	@Test
 	public void publishANotice() throws Exception {
 		twoAccounts("13900003901", "13900003902");
@@ -233,7 +233,7 @@ public class CircleTest {
 		assertEquals("浙江 宁波", ((TextView) a.findViewById(R.id.location)).getText().toString());
 	}
 
-	/** Job 40: dates by city and type, and soonest first on request. */
+	/** Dates by city and type, and soonest first on request. */
 	@Test
 	public void datesFilteredAndOrdered() throws Exception {
 		twoAccounts("13900004001", "13900004002");
@@ -250,7 +250,7 @@ public class CircleTest {
 		assertEquals("早饭,晚饭", rows(f, R.id.tv_content_buttom));
 	}
 
-	/** Job 41: applying to a date from its detail screen; the owner is told. */
+	/** Applying to a date from its detail screen; the owner is told. */
 	@Test
 	public void applyToADate() throws Exception {
 		twoAccounts("13900004101", "13900004102");
@@ -271,7 +271,7 @@ public class CircleTest {
 		assertEquals("你已经申请过此约会了", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 42: publishing a date with its type, scale, time and city; it is then listed. */
+	/** Publishing a date with its type, scale, time and city; it is then listed. */
 	@Test
 	public void publishADate() throws Exception {
 		twoAccounts("13900004201", "13900004202");
@@ -294,7 +294,7 @@ public class CircleTest {
 		assertEquals("小型团队", rows(f, R.id.tv_date_title));
 	}
 
-	/** Job 43: the events of the server's catalogue; a row opens its page. */
+	/** The events of the server's catalogue; a row opens its page. */
 	@Test
 	public void eventsOpenTheirPage() throws Exception {
 		twoAccounts("13900004301", "13900004302");

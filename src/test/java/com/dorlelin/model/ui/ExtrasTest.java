@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Settings, feedback, the shop (jobs 61-63) and the screens no other screen opens (issue 18). */
+/** Settings, feedback, the shop and the screens no other screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 
@@ -108,7 +108,7 @@ public class ExtrasTest {
 		return box.getText().toString();
 	}
 
-	/** Job 61: the message, then the e-mail (a short one too may be sent), go to the server; the reply shows; an empty message isn't sent. */
+	/** The message, then the e-mail (a short one too may be sent), go to the server; the reply shows; an empty message isn't sent. */
 	@Test
 	public void feedbackIsSentAndStored() throws Exception {
 		int me = user("13988000001");
@@ -133,7 +133,7 @@ public class ExtrasTest {
 		assertEquals("fan@example.com", stored.getString("email"));
 	}
 
-	/** Job 62: the app folder's size is shown and cleared to nothing, its folders kept for later files. */
+	/** The app folder's size is shown and cleared to nothing, its folders kept for later files. */
 	@Test
 	public void cacheIsMeasuredAndCleared() throws Exception {
 		user("13988000002");
@@ -149,7 +149,7 @@ public class ExtrasTest {
 		assertEquals(0, image.list().length);
 	}
 
-	/** Job 62: rate opens the market on the app, about and help their pages, the invite code its toast. */
+	/** Rate opens the market on the app, about and help their pages, the invite code its toast. */
 	@Test
 	public void rateAboutHelpAndInviteCode() throws Exception {
 		user("13988000003");
@@ -171,7 +171,7 @@ public class ExtrasTest {
 		}
 	}
 
-	/** Job 63: the shop page loads; once ready the user goes to the page and its share goes out. */
+	/** The shop page loads; once ready the user goes to the page and its share goes out. */
 	@Test
 	public void shopHandsTheUserToItsPage() throws Exception {
 		int me = user("13988000004");
@@ -192,7 +192,7 @@ public class ExtrasTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Issue 18: a blessing is stored once, raises the love value and shows in both lists. */
+	/** A blessing is stored once, raises the love value and shows in both lists. */
 	@Test
 	public void blessingALoveShow() throws Exception {
 		user("13988000005");
@@ -218,7 +218,7 @@ public class ExtrasTest {
 		assertEquals("U0005 送上了祝福;", rows((ListView) all.findViewById(R.id.load_listview), R.id.blessing_content));
 	}
 
-	/** Issue 18: hobbies, personality, appearance, sense and purposes go to s/perfectoi with the job tags given. */
+	/** Hobbies, personality, appearance, sense and purposes go to s/perfectoi with the job tags given. */
 	@Test
 	public void otherTagChainSavesAllTags() throws Exception {
 		int me = user("13988000006");
@@ -242,7 +242,7 @@ public class ExtrasTest {
 		assertEquals("模特", stored.getString("jobtags"));
 	}
 
-	/** Issue 18: the filter ticks the stored tags and saves all six sets; a group left empty is refused. */
+	/** The filter ticks the stored tags and saves all six sets; a group left empty is refused. */
 	@Test
 	public void makeFriendsFilterLoadsAndSaves() throws Exception {
 		int me = user("13988000007");
@@ -266,7 +266,7 @@ public class ExtrasTest {
 				+ stored.getString("jointags"));
 	}
 
-	/** Issue 18: the notice type's detail list returns the row chosen as the screen's result. */
+	/** The notice type's detail list returns the row chosen as the screen's result. */
 	@Test
 	public void noticeTypeChoiceReturnsItsResult() throws Exception {
 		user("13988000008");

@@ -137,7 +137,7 @@ public class FeedTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 2 and its rule: only a newer version in the catalogue prompts; the update, a newer build of the app, downloads to the update folder. */
+	/** Only a newer version in the catalogue prompts; the update, a newer build of the app, downloads to the update folder. */
 	@Test
 	public void newerVersionPromptsAndDownloads() throws Exception {
 		model("13800000110", 1, 30, "杭州");
@@ -160,7 +160,7 @@ public class FeedTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** Jobs 15, 17: the waterfall shows the ads and a model's post; a banner opens its page; follow takes the card out. */
+	/** The waterfall shows the ads and a model's post; a banner opens its page; follow takes the card out. */
 	@Test
 	public void recommendedFeedBannerAndFollow() throws Exception {
 		int lily = model("13800000121", 0, 24, "杭州");
@@ -185,7 +185,7 @@ public class FeedTest {
 		assertNotNull(Backend.server.store.first("follows", f -> f.getIntValue("target") == lily));
 	}
 
-	/** Job 16: a tap on a card opens the post's detail page. */
+	/** A tap on a card opens the post's detail page. */
 	@Test
 	public void cardOpensThePost() throws Exception {
 		model("13800000131", 0, 24, "杭州");
@@ -200,7 +200,7 @@ public class FeedTest {
 		assertEquals(pid, ((DynamicModel) detail.getSerializableExtra("Dynamic")).id);
 	}
 
-	/** Job 18 and its rule: the followed users' posts, paged until the server says over. */
+	/** The followed users' posts, paged until the server says over. */
 	@Test
 	public void followedPostsPageUntilOver() throws Exception {
 		int lily = model("13800000141", 0, 24, "杭州");
@@ -219,7 +219,7 @@ public class FeedTest {
 		assertEquals("没有更多了", footer(list));
 	}
 
-	/** Job 19: the discover tab finds the woman of the age range; a greeting goes to her; a filter nobody fits shows the empty state. */
+	/** The discover tab finds the woman of the age range; a greeting goes to her; a filter nobody fits shows the empty state. */
 	@Test
 	public void discoverBySexAndAgeAndGreet() throws Exception {
 		int lily = model("13800000151", 0, 24, "杭州");
@@ -244,7 +244,7 @@ public class FeedTest {
 		assertEquals("暂无数据", footer(list));
 	}
 
-	/** Job 20: opening the discover tab reports the location's fix, which the server keeps for the user. */
+	/** Opening the discover tab reports the location's fix, which the server keeps for the user. */
 	@Test
 	public void discoverTabReportsTheLocation() throws Exception {
 		System.setProperty("location.fix", "30.27,120.15,浙江,杭州");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The me tab and the account's settings against the stand-in server (jobs 9-12, 48-57). */
+/** The me tab and the account's settings against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
@@ -121,7 +121,7 @@ public class MeTest {
 		return out.toString();
 	}
 
-	/** Job 48: the dashboard shows the stored user and the server's visit records. */
+	/** The dashboard shows the stored user and the server's visit records. */
 	@Test
 	public void dashboardShowsTheUserAndVisitors() throws Exception {
 		int me = user("13811000001", true);
@@ -142,7 +142,7 @@ public class MeTest {
 		assertTrue(text(main, R.id.tv_visitor_num).startsWith("1"));
 	}
 
-	/** Job 49: a picture from the album becomes the avatar the server stores and the app shows; a refresh then loads the visitors. */
+	/** A picture from the album becomes the avatar the server stores and the app shows; a refresh then loads the visitors. */
 	@Test
 	public void avatarChanges() throws Exception {
 		int me = user("13811000011", true);
@@ -165,7 +165,7 @@ public class MeTest {
 		assertTrue(text(main, R.id.tv_visitor_num).startsWith("1"));
 	}
 
-	/** Job 50 and its rule: the editor follows ismodel; saving a profile that could not be loaded does nothing; the edits, long texts included, come back on the next load. */
+	/** The editor follows ismodel; saving a profile that could not be loaded does nothing; the edits, long texts included, come back on the next load. */
 	@Test
 	public void profileEditsSurviveAReload() throws Exception {
 		user("13811000021", false);
@@ -210,7 +210,7 @@ public class MeTest {
 		assertFalse(offline.isFinishing());
 	}
 
-	/** Job 51: two pictures are added to the album (the action bar's add button, 上传照片) and the first one is deleted from the browser. */
+	/** Two pictures are added to the album (the action bar's add button, 上传照片) and the first one is deleted from the browser. */
 	@Test
 	public void albumAddsAndDeletes() throws Exception {
 		int me = user("13811000031", true);
@@ -237,7 +237,7 @@ public class MeTest {
 		assertEquals(second, pics.get(0).getString("name"));
 	}
 
-	/** Job 52 and its rule: a model's MOKA tags load by GET and save; a non-model is refused the screen. */
+	/** A model's MOKA tags load by GET and save; a non-model is refused the screen. */
 	@Test
 	public void mokaTagsForModelsOnly() throws Exception {
 		user("13811000041", false);
@@ -260,7 +260,7 @@ public class MeTest {
 		assertEquals("平面模特,车模", Backend.server.user(model).getString("jobtags"));
 	}
 
-	/** Job 53: own picture posts are listed and one is deleted. */
+	/** Own picture posts are listed and one is deleted. */
 	@Test
 	public void myPostsListAndDelete() throws Exception {
 		int me = user("13811000051", true);
@@ -293,7 +293,7 @@ public class MeTest {
 		Backend.server.store.insert(table, r);
 	}
 
-	/** Job 54: own videos are listed with their review state and one is deleted. */
+	/** Own videos are listed with their review state and one is deleted. */
 	@Test
 	public void myVideosShowReviewState() throws Exception {
 		int me = user("13811000061", true);
@@ -308,7 +308,7 @@ public class MeTest {
 		assertEquals("catwalk;", rows(list, R.id.tv_content));
 	}
 
-	/** Job 55: own dates are listed and one is deleted (marked so on the server). */
+	/** Own dates are listed and one is deleted (marked so on the server). */
 	@Test
 	public void myDatesListAndDelete() throws Exception {
 		int me = user("13811000071", true);
@@ -324,7 +324,7 @@ public class MeTest {
 		assertTrue(Backend.server.store.get("dates", 2).getBooleanValue("deleted"));
 	}
 
-	/** Job 56: own circle notices are listed and one is deleted (marked so on the server). */
+	/** Own circle notices are listed and one is deleted (marked so on the server). */
 	@Test
 	public void myNoticesListAndDelete() throws Exception {
 		int me = user("13811000081", true);
@@ -339,7 +339,7 @@ public class MeTest {
 		assertTrue(Backend.server.store.get("circulars", 2).getBooleanValue("deleted"));
 	}
 
-	/** Job 57: visitors with their visit, the followed users, and unfollowing from a row (code 3). */
+	/** Visitors with their visit, the followed users, and unfollowing from a row (code 3). */
 	@Test
 	public void visitorsAndFollows() throws Exception {
 		int me = user("13811000091", true);
@@ -365,7 +365,7 @@ public class MeTest {
 		assertEquals("", rows(follows, R.id.tv_username));
 	}
 
-	/** Job 9 and its rules: mismatched new passwords are refused by the screen, a wrong old one by the server; then logged out, and the new one logs in. */
+	/** Mismatched new passwords are refused by the screen, a wrong old one by the server; then logged out, and the new one logs in. */
 	@Test
 	public void changePasswordThenLogInWithTheNewOne() throws Exception {
 		int me = user("13811000101", true);
@@ -394,7 +394,7 @@ public class MeTest {
 		assertEquals(me, UserInfoManager.getUserInfoInstance().getUid());
 	}
 
-	/** Job 10: an account without a phone binds one with the server's SMS code; the badge turns on. */
+	/** An account without a phone binds one with the server's SMS code; the badge turns on. */
 	@Test
 	public void bindPhoneWithTheSmsCode() throws Exception {
 		JSONObject answer = Backend.post("d/login", "type", "3", "bid", "qq-open-id");
@@ -424,7 +424,7 @@ public class MeTest {
 		assertTrue(meTab().findViewById(R.id.aut_phone).isSelected());
 	}
 
-	/** Job 11: a business verification is sent with its picture and kept pending for review. */
+	/** A business verification is sent with its picture and kept pending for review. */
 	@Test
 	public void verificationIsStoredForReview() throws Exception {
 		int me = user("13811000121", true);
@@ -449,7 +449,7 @@ public class MeTest {
 		assertFalse(Backend.server.user(me).getBooleanValue("iscomauth"));
 	}
 
-	/** Job 12: logging out from the settings returns to the login screen with no stored user. */
+	/** Logging out from the settings returns to the login screen with no stored user. */
 	@Test
 	public void logOutReturnsToLogin() throws Exception {
 		user("13811000131", true);

@@ -143,7 +143,7 @@ public class PostTest {
 		return out;
 	}
 
-	/** Job 25: two pictures from the album, text and place; the server keeps the post and serves its pictures; the share goes out. */
+	/** Two pictures from the album, text and place; the server keeps the post and serves its pictures; the share goes out. */
 	@Test
 	public void publishAPicturepost() throws Exception {
 		Backend.account("13811000001", "secret1");
@@ -182,7 +182,7 @@ public class PostTest {
 		}
 	}
 
-	/** Job 26: the post from its model, its pictures open the browser, and its comments page by page. */
+	/** The post from its model, its pictures open the browser, and its comments page by page. */
 	@Test
 	public void readAPostAndItsComments() throws Exception {
 		int author = Backend.account("13811000002", "secret1");
@@ -208,7 +208,7 @@ public class PostTest {
 		assertEquals(2, ((List<?>) browser.getSerializableExtra("images")).size());
 	}
 
-	/** Job 27: like and unlike on the detail screens; the count and the server's likes follow, also for a post liked before. */
+	/** Like and unlike on the detail screens; the count and the server's likes follow, also for a post liked before. */
 	@Test
 	public void likeAndUnlike() throws Exception {
 		int author = Backend.account("13811000003", "secret1");
@@ -238,7 +238,7 @@ public class PostTest {
 		assertEquals(1, model(pid, fan).likenum);
 	}
 
-	/** Job 28: a comment on the post, then the author answers it from its row; both are listed; an empty comment can't be sent. */
+	/** A comment on the post, then the author answers it from its row; both are listed; an empty comment can't be sent. */
 	@Test
 	public void commentAndReply() throws Exception {
 		int author = Backend.account("13811000005", "secret1");
@@ -265,7 +265,7 @@ public class PostTest {
 		assertEquals("[用户" + author + "   回复   用户" + fan + ":谢谢, 真好看]", rows(shown(a)).toString());
 	}
 
-	/** Job 29: another's post offers report and block; both are stored, and the blocked user's posts and greetings stop. */
+	/** Another's post offers report and block; both are stored, and the blocked user's posts and greetings stop. */
 	@Test
 	public void reportAndBlock() throws Exception {
 		int author = Backend.account("13811000007", "secret1");
@@ -291,7 +291,7 @@ public class PostTest {
 		assertTrue(Backend.server.store.table("sayhi").isEmpty());
 	}
 
-	/** Job 30: one's own post offers delete only; it leaves the lists; no one else may delete a post. */
+	/** One's own post offers delete only; it leaves the lists; no one else may delete a post. */
 	@Test
 	public void deleteOwnPost() throws Exception {
 		int author = Backend.account("13811000009", "secret1");
@@ -309,7 +309,7 @@ public class PostTest {
 		assertTrue(Posts.visible(Backend.server, other, p -> true).isEmpty());
 	}
 
-	/** Job 31: sharing a post through the action sheet. */
+	/** Sharing a post through the action sheet. */
 	@Test
 	public void sharePost() throws Exception {
 		int author = Backend.account("13811000011", "secret1");

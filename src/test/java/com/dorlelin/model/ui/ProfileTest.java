@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A user's profile (jobs 44–47): its tabs, follow/report/block, impression tags, a rose. */
+/** A user's profile: its tabs, follow/report/block, impression tags, a rose. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private int viewer, owner;
@@ -103,7 +103,7 @@ public class ProfileTest {
 		return Backend.server.store.insert("album", pic);
 	}
 
-	/** Job 44: the header, the album, details, posts and tags; the visit is recorded and noticed. */
+	/** The header, the album, details, posts and tags; the visit is recorded and noticed. */
 	@Test
 	public void profileShowsItsTabs() throws Exception {
 		accounts("1390000000", 0);
@@ -131,7 +131,7 @@ public class ProfileTest {
 		assertNotNull(find(a.findViewById(R.id.fl_usertag), "气质"));
 	}
 
-	/** Job 44: "next" shows another user, and the tabs then belong to that user. */
+	/** "next" shows another user, and the tabs then belong to that user. */
 	@Test
 	public void nextShowsAnotherUser() throws Exception {
 		accounts("1390000001", 0);
@@ -175,7 +175,7 @@ public class ProfileTest {
 		assertEquals("12345", text(a, R.id.tv_user_qq));
 	}
 
-	/** Job 45: follow then unfollow (code 3), report and block from the "more" sheet. */
+	/** Follow then unfollow (code 3), report and block from the "more" sheet. */
 	@Test
 	public void followUnfollowReportBlock() throws Exception {
 		accounts("1390000004", 0);
@@ -199,7 +199,7 @@ public class ProfileTest {
 		assertNotNull(Backend.server.store.first("blocks", b -> b.getIntValue("target") == owner));
 	}
 
-	/** Job 46: two impression tags chosen on ChoiceTagsActivity are kept and then shown. */
+	/** Two impression tags chosen on ChoiceTagsActivity are kept and then shown. */
 	@Test
 	public void addTagsThenTheyShow() throws Exception {
 		accounts("1390000005", 0);
@@ -223,7 +223,7 @@ public class ProfileTest {
 		assertNotNull(find(a.findViewById(R.id.fl_usertag), "气质"));
 	}
 
-	/** Job 47: a rose moves from the viewer to the owner; with none left the wallet opens. */
+	/** A rose moves from the viewer to the owner; with none left the wallet opens. */
 	@Test
 	public void sendRoseThenWallet() throws Exception {
 		accounts("1390000006", 1);

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts from its manifest: splash, login, and main for a stored user. */
+/** The app starts from its manifest: splash, login, and main for a stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The video tab (jobs 21-24): video lists, the rose paywall, the rankings, recording and publishing. */
+/** The video tab: video lists, the rose paywall, the rankings, recording and publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private static final String PW = "secret1";
@@ -132,7 +132,7 @@ public class VideoTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	/** Job 21: latest and recommended (most liked first) videos, followed users' ones (an empty list says so); a row opens the detail. */
+	/** Latest and recommended (most liked first) videos, followed users' ones (an empty list says so); a row opens the detail. */
 	@Test
 	public void videoListsAndTheDetail() throws Exception {
 		int author = Backend.account("13900002101", PW);
@@ -174,7 +174,7 @@ public class VideoTest {
 	}
 
 	/**
-	 * Job 22: the paywall's three branches: the author plays at once; enough roses pay the server's
+	 * The paywall's three branches: the author plays at once; enough roses pay the server's
 	 * price once (the roses move, the video plays); too few lead to buying roses, and the server
 	 * refuses such a payment too.
 	 */
@@ -233,7 +233,7 @@ public class VideoTest {
 		return out.toString().trim();
 	}
 
-	/** Job 23: the rankings from the roses recorded: received (charm) or sent (big spender), in the last day, week or ever. */
+	/** The rankings from the roses recorded: received (charm) or sent (big spender), in the last day, week or ever. */
 	@Test
 	public void rankings() throws Exception {
 		int a = Backend.account("13900002301", PW);
@@ -273,7 +273,7 @@ public class VideoTest {
 		throw new AssertionError("no video tab");
 	}
 
-	/** Job 24, without the recorder: the plugin comes from the catalogue's URL and goes to the package installer. */
+	/** Without the recorder: the plugin comes from the catalogue's URL and goes to the package installer. */
 	@Test
 	public void pluginDownloadedWhenMissing() throws Exception {
 		Backend.account("13900002401", PW);
@@ -293,7 +293,7 @@ public class VideoTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** Job 24, with the recorder: its recording reaches the publish screen, which uploads it; stored, priced by the catalogue, listed at once. */
+	/** With the recorder: its recording reaches the publish screen, which uploads it; stored, priced by the catalogue, listed at once. */
 	@Test
 	public void recordingPublished() throws Exception {
 		Backend.account("13900002411", PW);

@@ -100,7 +100,7 @@ public class WalletTest {
 		return Backend.server.store.table("orders").stream().filter(o -> o.getBooleanValue("paid")).count();
 	}
 
-	/** Job 58: the VIP tiers from the catalogue; a paid WeChat order makes the buyer VIP, and the list shows the expiry. */
+	/** The VIP tiers from the catalogue; a paid WeChat order makes the buyer VIP, and the list shows the expiry. */
 	@Test
 	public void buyVip() throws Exception {
 		int uid = user("13800001601", 0);
@@ -127,7 +127,7 @@ public class WalletTest {
 		assertEquals("VIP到期时间：" + Common.getStrTime(String.valueOf(u.getIntValue("vipexpire"))), text(list, R.id.tv_title));
 	}
 
-	/** Job 59: the rose packages from the catalogue; a paid Alipay order adds the roses, seen when the list reloads. */
+	/** The rose packages from the catalogue; a paid Alipay order adds the roses, seen when the list reloads. */
 	@Test
 	public void buyRoses() throws Exception {
 		int uid = user("13800001602", 3);
@@ -197,7 +197,7 @@ public class WalletTest {
 		return input;
 	}
 
-	/** Job 60: the exchange items from the catalogue; roses for phone credit, taken and recorded by the server. */
+	/** The exchange items from the catalogue; roses for phone credit, taken and recorded by the server. */
 	@Test
 	public void exchangeRoses() throws Exception {
 		int uid = user("13800001604", 150);

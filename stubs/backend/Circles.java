@@ -25,7 +25,7 @@ public class Circles {
 			List<JSONObject> events = new ArrayList<JSONObject>();
 			JSONArray all = s.catalogue.getJSONArray("events");
 			for (int i = 0; all != null && i < all.size(); i++) {
-				JSONObject e = (JSONObject) all.getJSONObject(i).clone();
+				JSONObject e = all.getJSONObject(i).clone();
 				e.put("cover", s.url(e.getString("cover")));
 				e.put("state", e.getIntValue("endline") < Server.now() ? 1 : 0);
 				events.add(e);
@@ -116,7 +116,7 @@ public class Circles {
 		int id = rec.getIntValue("id");
 		String ref = table.equals("dates") ? "did" : "cid";
 		String applies = table.equals("dates") ? "applyDate" : "applyCircular";
-		JSONObject o = (JSONObject) rec.clone();
+		JSONObject o = rec.clone();
 		o.remove("uid");
 		o.remove("deleted");
 		o.put("isDelete", false);

@@ -68,7 +68,7 @@ class Extras {
 	private static JSONObject show(Server s, int id) {
 		JSONArray shows = s.catalogue.getJSONArray("loveshows");
 		for (int i = 0; shows != null && i < shows.size(); i++) {
-			JSONObject show = (JSONObject) shows.getJSONObject(i).clone();
+			JSONObject show = shows.getJSONObject(i).clone();
 			if (show.getIntValue("id") != id)
 				continue;
 			int blessed = s.store.where("blessings", b -> b.getIntValue("lid") == id).size();

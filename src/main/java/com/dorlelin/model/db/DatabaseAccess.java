@@ -75,9 +75,9 @@ public class DatabaseAccess {
 			new File(dbPathString).delete();
 			return;
 		} finally {
-			closeQuietly(zipInputStream);
-			closeQuietly(inputStream);
-			closeQuietly(outputStream);
+			Common.closeQuietly(zipInputStream);
+			Common.closeQuietly(inputStream);
+			Common.closeQuietly(outputStream);
 		}
 
 		// Paired with close() below so the open counter ends where it started.
@@ -126,17 +126,6 @@ public class DatabaseAccess {
 				+ "nickname TEXT NOT NULL DEFAULT '',"
 	            + "PRIMARY KEY(euid,uid)" + ")");
 		close();
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**

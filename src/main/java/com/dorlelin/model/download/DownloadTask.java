@@ -3,7 +3,8 @@ package com.dorlelin.model.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.Closeable;
+import com.dorlelin.model.utils.Common;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,8 +65,8 @@ public class DownloadTask implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(out);
-			closeQuietly(in);
+			Common.closeQuietly(out);
+			Common.closeQuietly(in);
 			if (conn != null)
 				conn.disconnect();
 		}
@@ -78,15 +79,5 @@ public class DownloadTask implements Runnable {
 				listener.onDone(done, done ? 0 : -1);
 			}
 		});
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 }

@@ -27,7 +27,6 @@ import com.dorlelin.model.widget.ActionSheet;
 import com.dorlelin.model.widget.PagerSlidingTabStrip;
 import com.dorlelin.model.widget.SimpleViewPager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -280,16 +279,6 @@ public class VideoFragment extends BaseFragment {
 		loadhandler.sendMessage(msg);
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
-	}
-
 	protected File downLoadFile(String httpUrl) {
 		URL url;
 		File file = new File(Common.dirPathMaps.get("update")
@@ -336,8 +325,8 @@ public class VideoFragment extends BaseFragment {
 				fos.close();
 				is.close();
 			} catch (IOException e) {
-				closeQuietly(fos);
-				closeQuietly(is);
+				Common.closeQuietly(fos);
+				Common.closeQuietly(is);
 				if (fos != null) {
 					file.delete();
 				}

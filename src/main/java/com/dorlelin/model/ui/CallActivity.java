@@ -146,41 +146,41 @@ public class CallActivity extends BaseActivity {
 			message.setAttribute("fromnickname", username);
 			message.setAttribute("tonickname",userInfoDPB.getUsername());
 		}
-		String st1 = getResources().getString(R.string.call_duration);
-		String st2 = getResources().getString(R.string.Refused);
-		String st3 = getResources().getString(R.string.The_other_party_has_refused_to);
-		String st4 = getResources().getString(R.string.The_other_is_not_online);
-		String st5 = getResources().getString(R.string.The_other_is_on_the_phone);
-		String st6 = getResources().getString(R.string.The_other_party_did_not_answer);
-		String st7 = getResources().getString(R.string.did_not_answer);
-		String st8 = getResources().getString(R.string.Has_been_cancelled);
+		String callDuration = getResources().getString(R.string.call_duration);
+		String refused = getResources().getString(R.string.Refused);
+		String refusedByOther = getResources().getString(R.string.The_other_party_has_refused_to);
+		String otherOffline = getResources().getString(R.string.The_other_is_not_online);
+		String otherOnThePhone = getResources().getString(R.string.The_other_is_on_the_phone);
+		String otherDidNotAnswer = getResources().getString(R.string.The_other_party_did_not_answer);
+		String didNotAnswer = getResources().getString(R.string.did_not_answer);
+		String callCancelled = getResources().getString(R.string.Has_been_cancelled);
 		TextMessageBody txtBody = null;
 		switch (callingState) {
 		case NORMAL:
 			// Only NORMAL uses callDruationText, and Java string concatenation turns a null into
 			// the text "null".
-			txtBody = new TextMessageBody(st1+callDruationText);
+			txtBody = new TextMessageBody(callDuration+callDruationText);
             break;
 		case REFUESD:
-			txtBody = new TextMessageBody(st2);
+			txtBody = new TextMessageBody(refused);
             break;
 		case BEREFUESD:
-			txtBody = new TextMessageBody(st3);
+			txtBody = new TextMessageBody(refusedByOther);
             break;
 		case UNANSWERED:
-			txtBody = new TextMessageBody(st7);
+			txtBody = new TextMessageBody(didNotAnswer);
 			break;
 		case OFFLINE:
-			txtBody = new TextMessageBody(st4);
+			txtBody = new TextMessageBody(otherOffline);
 			break;
 		case NORESPONSE:
-			txtBody = new TextMessageBody(st6);
+			txtBody = new TextMessageBody(otherDidNotAnswer);
 			break;
 		case BUSY:
-			txtBody = new TextMessageBody(st5);
+			txtBody = new TextMessageBody(otherOnThePhone);
 			break;
 		default:
-			txtBody = new TextMessageBody(st8);
+			txtBody = new TextMessageBody(callCancelled);
 			break;
 
 		}

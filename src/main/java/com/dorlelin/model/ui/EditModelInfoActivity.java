@@ -468,9 +468,8 @@ public class EditModelInfoActivity extends HeaderActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The request code says which text field the returned "content"
-		// belongs to.
-		if (-1 == resultCode && null != data) {
+		// The request code says which text field the returned "content" belongs to.
+		if (Activity.RESULT_OK == resultCode && null != data) {
 			Bundle b = data.getExtras();
 			switch (requestCode) {
 			case SOLILOQUYCONTENT:

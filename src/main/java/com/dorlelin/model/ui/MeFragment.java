@@ -416,8 +416,8 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-		if (-1 == resultCode) {
+		// Cancelled or failed results are ignored.
+		if (FragmentActivity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 				// Request 100 reads the image already stored at Common.avatarPath.
 				case 100:

@@ -123,9 +123,8 @@ public class MyAblumActivity extends HeaderActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a result code of -1 (Activity.RESULT_OK) is handled, so a cancelled picker or
-		// browser changes nothing.
-		if (-1 == resultCode) {
+		// Only RESULT_OK is handled, so a cancelled picker or browser changes nothing.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			// Request code 1 matches the one onItemSelect passes to ImageBrowserActivity_. The
 			// grid's list is replaced only when the returned "im" list has a different size.

@@ -1,5 +1,6 @@
 package com.dorlelin.model.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -230,9 +231,9 @@ public class UserTagFragment extends BaseFragment  {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. The list reloads only after a confirmed choice, and it passes
-		// true for isdialg, unlike the initial load.
-		if (resultCode == -1) {
+		// The list reloads only after a confirmed choice, and it passes true for isdialg, unlike
+		// the initial load.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 64:
 				uid = bundle.getInt("uid");

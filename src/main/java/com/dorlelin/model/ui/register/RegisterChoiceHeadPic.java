@@ -97,7 +97,7 @@ public class RegisterChoiceHeadPic extends RegisterBaseActivity {
 
     @SuppressWarnings("unchecked")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(-1 == resultCode){
+        if(RESULT_OK == resultCode){
             switch(requestCode){
                 case 100:
                     parameters.clear();

@@ -59,8 +59,6 @@ public class DownloadTask implements Runnable {
 				}
 			}
 			out.close();
-			in.close();
-			conn.disconnect();
 			ok = part.renameTo(file);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -39,13 +39,8 @@ public class QHttpClient {
 		conn.setRequestMethod("POST");
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try {
-			OutputStream out = conn.getOutputStream();
-			try {
-				out.write((queryString == null ? "" : queryString).getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write((queryString == null ? "" : queryString).getBytes("UTF-8"));
 		} catch (IOException e) {
 			conn.disconnect();
 			throw e;

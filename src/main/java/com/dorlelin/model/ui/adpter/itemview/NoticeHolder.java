@@ -178,10 +178,6 @@ public class NoticeHolder implements SingleWonder<CircleNoticeModel, NoticeHolde
 				@Override
 				public void onGlobalLayout() {
 					registration.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-					if (pendingLayoutListener != this) {
-						return;
-					}
-					pendingLayoutListener = null;
 					int width = registration.getWidth();
 					int itemWidth = (int) mContext.getResources().getDimension(R.dimen.x100);
 					// This is the number of whole avatar slots that fit. For example, 730 px / 100

@@ -62,6 +62,7 @@ public class EMChatManager {
 	public String getIncomingCallBroadcastAction() { return "easemob.incomingcall"; }
 
 	public void addConnectionListener(EMConnectionListener listener) { connectionListeners.add(listener); }
+	public void removeConnectionListener(EMConnectionListener listener) { connectionListeners.remove(listener); }
 
 	/**
 	 * Answers on a background thread, as the SDK does; messages that waited arrive right after. As the

@@ -528,7 +528,8 @@ public class EditModelInfoActivity extends HeaderActivity {
 		style.setText(cUserInfo.styletags);
 		type.setText(cUserInfo.hobbytags);
 		job.setText(cUserInfo.jobtags);
-		job.setText(cUserInfo.jobtags);
+		honour.setText(cUserInfo.glory);
+		experience.setText(cUserInfo.workexperience);
 		QQ.setText(cUserInfo.qqnumber);
 		wchat.setText(cUserInfo.wxnumber);
 		// With no phone stored, the bind-phone entry is offered instead of a number.

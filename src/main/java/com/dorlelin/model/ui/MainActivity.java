@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
 				.getCmdMessageBroadcastAction());
 		cmdMessageIntentFilter.setPriority(3);
 		registerReceiver(cmdMessageReceiver, cmdMessageIntentFilter);
-		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+		EMChatManager.getInstance().addConnectionListener(connectionListener);
 		// 更新时间
 		int time = (int) (System.currentTimeMillis() / 1000);
 		try {
@@ -393,6 +393,8 @@ public class MainActivity extends BaseActivity {
 		});
 	}
 
+	private final MyConnectionListener connectionListener = new MyConnectionListener();
+
 	private class MyConnectionListener implements EMConnectionListener {
 		@Override
 		public void onConnected() {
@@ -543,6 +545,7 @@ public class MainActivity extends BaseActivity {
 			unregisterReceiver(cmdMessageReceiver);
 		} catch (Exception e) {
 		}
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 	}
 
 	private void updateUnreadLabel(boolean isshow) {
@@ -564,7 +567,10 @@ public class MainActivity extends BaseActivity {
 		super.onNewIntent(intent);
 		if (intent.hasExtra("path")) // extra对应pushMessage透传数据里的"extra"
 			ToastUtil.showShort(intent.getStringExtra("path"));
+		onChangeView(true);
 		curIndex = intent.getIntExtra("index", 0);
+		onChangeView(false);
+		mViewPager.setCurrentItem(curIndex, false);
 		if (intent.getBooleanExtra("isnotifyclick", false)) {
 			newContacts.clear();
 			newContactCounts = 0;

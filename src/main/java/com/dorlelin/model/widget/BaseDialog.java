@@ -70,6 +70,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 		mLayoutCenter = (LinearLayout) findViewById(R.id.dialog_generic_layout_center);
 		mLayoutBottom = (LinearLayout) findViewById(R.id.dialog_generic_layout_bottom);
 		mBtnConfim = (Button) findViewById(R.id.dialog_generic_btn_confim);
+		mTipMessage = (TextView) findViewById(R.id.dialog_generic_htv_message);
 
 		mBtnCancel = (ImageView) findViewById(R.id.dialog_generic_btn_cancel);
 		mBtnCancel.setOnClickListener(this);
@@ -99,6 +100,11 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
 	public static BaseDialog getDialog(Context context, CharSequence message, View.OnClickListener listener1,
 			CharSequence button2, View.OnClickListener listener2, ShowType type) {
 		BaseDialog mBaseDialog = new BaseDialog(context);
+		// A code or input dialog shows the input field, which then takes the message.
+		if (type == ShowType.CODE || type == ShowType.INPUT) {
+			mBaseDialog.mEtInput = (EditText) mBaseDialog.findViewById(R.id.dialog_generic_htv_input);
+			mBaseDialog.mEtInput.setVisibility(View.VISIBLE);
+		}
 
 		mBaseDialog.setMessage(message);
 

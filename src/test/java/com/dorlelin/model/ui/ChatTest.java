@@ -157,6 +157,11 @@ public class ChatTest {
 		assertEquals(1, shadowOf(notifications).size());
 		assertEquals(200, shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertEquals(1, unreadBadge(main));
+		main.findViewById(R.id.nbi_me).performClick(); // a tap on the notification brings the message tab
+		((MainActivity) main).onNewIntent(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		assertEquals(2, MainActivity.mViewPager.getCurrentItem());
+		assertFalse(main.findViewById(R.id.nbi_message).isEnabled());
+		assertTrue(main.findViewById(R.id.nbi_me).isEnabled());
 
 		// back on the first account, the receipt of its read messages comes in
 		Backend.login("13800001201", "secret1");
@@ -296,14 +301,16 @@ public class ChatTest {
 		assertEquals("user" + me + ">user155", asked.getString("from") + ">" + asked.getString("to"));
 	}
 
-	/** The account logged in on another device, or removed: back to the login screen. */
+	/** The account logged in on another device, or removed: back to the login screen, once. */
 	@Test
 	public void chatSessionEndsInLogout() throws Exception {
 		int me = Backend.account("13800001261", "secret1");
 		String[] reasons = { "登录已失效，请重新登录", "账号已被移除" };
 		for (String reason : reasons) {
 			Backend.login("13800001261", "secret1");
-			Activity main = main();
+			ActivityController<MainActivity_> screen = Robolectric.buildActivity(MainActivity_.class).setup();
+			Activity main = screen.get();
+			main.findViewById(R.id.nbi_message).performClick();
 			if (reason.equals(reasons[0]))
 				Backend.post("chat/login", "username", "user" + me, "password", user(me).getString("chatpsw"));
 			else
@@ -312,6 +319,8 @@ public class ChatTest {
 			assertEquals(reason, ShadowToast.getTextOfLatestToast());
 			assertTrue(UserInfoManager.getUserInfoInstance().isDataInvalid());
 			assertTrue(main.isFinishing());
+			assertNull(shadowOf(main).getNextStartedActivity()); // the screens destroyed before open none
+			screen.destroy();
 		}
 	}
 

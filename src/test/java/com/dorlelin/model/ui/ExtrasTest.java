@@ -192,10 +192,10 @@ public class ExtrasTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A blessing is stored once, raises the love value and shows in both lists. */
+	/** A blessing is stored once, raises the love value and shows in both lists; a row opens the blesser's page. */
 	@Test
 	public void blessingALoveShow() throws Exception {
-		user("13988000005");
+		int me = user("13988000005");
 		Intent show = new Intent().putExtra("where", 0).putExtra("id", 1);
 		SendBlessingActivity_ a = open(SendBlessingActivity_.class, show);
 		assertEquals("阿杰", text(a, R.id.tv_boy_name));
@@ -215,7 +215,10 @@ public class ExtrasTest {
 		assertEquals("爱心值 125", text(a, R.id.tv_love_values));
 		assertEquals("U0005 送上了祝福;", rows((ListView) a.findViewById(R.id.lv_bless), R.id.blessing_content));
 		AllBlessContentActivity_ all = open(AllBlessContentActivity_.class, new Intent().putExtra("id", 1));
-		assertEquals("U0005 送上了祝福;", rows((ListView) all.findViewById(R.id.load_listview), R.id.blessing_content));
+		ListView blessings = (ListView) all.findViewById(R.id.load_listview);
+		assertEquals("U0005 送上了祝福;", rows(blessings, R.id.blessing_content));
+		blessings.getChildAt(0).findViewById(R.id.ll_container).performClick();
+		assertEquals(me, shadowOf(all).getNextStartedActivity().getIntExtra("uid", 0));
 	}
 
 	/** Hobbies, personality, appearance, sense and purposes go to s/perfectoi with the job tags given. */

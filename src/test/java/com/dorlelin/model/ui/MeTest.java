@@ -184,6 +184,8 @@ public class MeTest {
 		((TextView) editor.findViewById(R.id.tv_edit_username)).setText("Lily");
 		((TextView) editor.findViewById(R.id.tv_edit_QQ)).setText("12345");
 		((TextView) editor.findViewById(R.id.tv_edit_wchat)).setText("lily_wx");
+		((TextView) editor.findViewById(R.id.tv_text_honour)).setText("冠军");
+		((TextView) editor.findViewById(R.id.tv_text_experience)).setText("三年");
 		editor.findViewById(R.id.tv_text_soliloquy).performClick();
 		ShadowActivity.IntentForResult write = shadowOf(editor).getNextStartedActivityForResult();
 		WriteContentActivity_ writer = open(WriteContentActivity_.class, write.intent);
@@ -203,6 +205,8 @@ public class MeTest {
 		assertEquals("12345", text(again, R.id.tv_edit_QQ));
 		assertEquals("lily_wx", text(again, R.id.tv_edit_wchat));
 		assertEquals("I love the camera", text(again, R.id.tv_text_soliloquy));
+		assertEquals("冠军", text(again, R.id.tv_text_honour));
+		assertEquals("三年", text(again, R.id.tv_text_experience));
 
 		Backend.stop(); // the profile can't load: saving does nothing
 		EditModelInfoActivity_ offline = open(EditModelInfoActivity_.class, opened);
@@ -260,7 +264,7 @@ public class MeTest {
 		assertEquals("平面模特,车模", Backend.server.user(model).getString("jobtags"));
 	}
 
-	/** Own picture posts are listed and one is deleted. */
+	/** Own picture posts are listed, the avatar opens one's own page, and one post is deleted. */
 	@Test
 	public void myPostsListAndDelete() throws Exception {
 		int me = user("13811000051", true);
@@ -269,6 +273,10 @@ public class MeTest {
 		MyDynamicActivity_ mine = open(MyDynamicActivity_.class, new Intent());
 		ListView list = (ListView) mine.findViewById(R.id.load_listview);
 		assertEquals("second;first;", rows(list, R.id.tv_message));
+		list.getChildAt(0).findViewById(R.id.sdv_useravatar).performClick();
+		Intent page = shadowOf(mine).getNextStartedActivity();
+		assertEquals(UserInfoActivity_.class.getName(), page.getComponent().getClassName());
+		assertEquals(me, page.getIntExtra("uid", 0));
 
 		deleteFirstRow(mine, list);
 		assertEquals("first;", rows(list, R.id.tv_message));
@@ -293,16 +301,17 @@ public class MeTest {
 		Backend.server.store.insert(table, r);
 	}
 
-	/** Own videos are listed with their review state and one is deleted. */
+	/** Own videos are listed with their review state and counts, and one is deleted. */
 	@Test
 	public void myVideosShowReviewState() throws Exception {
 		int me = user("13811000061", true);
 		insert("posts", "uid", me, "content", "catwalk", "video", "v.mp4", "cover", "c.jpg", "checkState", 0);
-		insert("posts", "uid", me, "content", "studio", "video", "v.mp4", "cover", "c.jpg", "checkState", 1);
+		insert("posts", "uid", me, "content", "studio", "video", "v.mp4", "cover", "c.jpg", "checkState", 1, "views", 3);
 		MyVideoActivity_ mine = open(MyVideoActivity_.class, new Intent());
 		ListView list = (ListView) mine.findViewById(R.id.load_listview);
 		assertEquals("studio;catwalk;", rows(list, R.id.tv_content));
 		assertEquals("已发布;审核中;", rows(list, R.id.tv_checked_state));
+		assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.tv_visitor_num)).getText().toString());
 
 		deleteFirstRow(mine, list);
 		assertEquals("catwalk;", rows(list, R.id.tv_content));

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import com.dorlelin.model.MApp;
+import com.dorlelin.model.R;
+import com.dorlelin.model.widget.BaseDialog;
 import com.dorlelin.model.widget.PullableListView;
 
 import java.util.ArrayList;
@@ -17,9 +21,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules the screens rest on: input checks, tag lists, passwords, the server address, the load-more trigger. */
+/** Rules the screens rest on: input checks, tag lists, passwords, the server address, the load-more trigger, the generic dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -83,5 +88,14 @@ public class RulesTest {
 		rows.add("e");
 		list.onScroll(list, 0, 6, 6);
 		assertEquals(2, loads[0]);
+	}
+
+	/** The generic dialog shows its message; a code dialog takes it in its input field instead. */
+	@Test
+	public void genericDialogShowsMessageOrInput() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		BaseDialog tip = BaseDialog.getDialog(a, "已保存", null);
+		assertEquals("已保存", ((TextView) tip.findViewById(R.id.dialog_generic_htv_message)).getText().toString());
+		assertEquals("1234", BaseDialog.getDialog(a, "1234", null, null, BaseDialog.ShowType.CODE).getCodeText());
 	}
 }

@@ -62,8 +62,7 @@ public class BlessingContentHolder implements SingleWonder<BlessingContentModel,
             @Override
             public void onClick(View v) {
                 Bundle b=new Bundle();
-                // The profile screen receives the user id under the key "userID".
-                b.putInt("userID",result.uid);
+                b.putInt("uid",result.uid);
                 Common.openActivity(context, UserInfoActivity_.class,b);
             }
         });

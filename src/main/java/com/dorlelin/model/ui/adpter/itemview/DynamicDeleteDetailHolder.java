@@ -130,11 +130,8 @@ public class DynamicDeleteDetailHolder implements SingleWonder<DynamicModel, Dyn
                     bundle.putInt("type", 1);
                     bundle.putString("username", userInfoDPB.getUsername());
                 }
-                else
-                {
-                    bundle.putInt("userID", result.userinfo.uid);
-                    Common.openActivity(context, UserInfoActivity_.class,bundle);
-                }
+                bundle.putInt("uid", result.userinfo.uid);
+                Common.openActivity(context, UserInfoActivity_.class,bundle);
 
             }
         });

@@ -124,7 +124,7 @@ public class VideoDeleteDetailHolder implements SingleWonder<DynamicModel,VideoD
 		case 1://已发布
 			checkedState.setText(published);
 			flowerNum.setText(result.likenum + "");
-			visitorNum.setText(result.likenum + "");
+			visitorNum.setText(result.video.visitorNum + "");
 			replyNum.setText(result.replynum + "");
 			ll_buttom.setVisibility(View.VISIBLE);
 			break;

@@ -112,6 +112,8 @@ public class Backend {
 	 * to chat with the password the server answers, as MainActivity does.
 	 */
 	public static void login(String phone, String password) throws Exception {
+		for (int i = 0; i < 500 && requests.running.get() > 0; i++)
+			Thread.sleep(10); // the last account's requests end first: their answers set the user
 		UserInfoManager.getUserInfoInstance().setDataInvalid();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("tel", phone);
